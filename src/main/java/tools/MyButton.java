@@ -1,0 +1,70 @@
+package tools;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Darkens the background while a finger is down or moving on the button.
+ */
+public class MyButton extends AppCompatButton implements View.OnTouchListener
+{
+    /**
+     * Half-transparent black. SRC_ATOP darkens only the pixels the background actually paints.
+     */
+    ColorFilter pushed_filter = new PorterDuffColorFilter( Color.argb( 128,0,0,0 ), PorterDuff.Mode.SRC_ATOP );
+    public MyButton(Context context)
+    {
+        super(context);
+        click();
+    }
+
+    public MyButton(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        click();
+    }
+
+    public MyButton(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        click();
+    }
+
+    private void click()
+    {
+        setOnTouchListener( this );
+    }
+
+    @Override public boolean onTouch( View v, MotionEvent event )
+    {
+        // Up, cancel and any other action remove the darkening.
+        switch( event.getAction() )
+        {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_BUTTON_PRESS:
+            {
+                getBackground().setColorFilter( pushed_filter );
+                invalidate();
+                break;
+            }
+            default:
+            {
+                getBackground().setColorFilter( null );
+                invalidate();
+            }
+        }
+        // Returning false leaves the touch to the button, so normal click handling still runs.
+        return false;
+    }
+}
+//class MyButton
+// EOF
