@@ -526,7 +526,7 @@ public class KZBackup {
     }
 
     public static void saveFloatData(Context con, String plist_suffix, String key_name, float val) {
-        SharedPreferences data = con.getSharedPreferences((plist_name + "_" + plist_suffix), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putFloat(key_name, val);
         ed.apply();

@@ -142,7 +142,7 @@ public class DownloadAssist implements Runnable {
 
 	private boolean getResponseBody(String url, String path) {//ダウロード
 		boolean ret = false;
-		WebClient	web	= new WebClient();
+		A_WebClient	web	= new A_WebClient();
 		ret = web.get( url, path );//getメソッドでダウンロード
 		return ret;//dlできればtrue,できなければfalse
 	}

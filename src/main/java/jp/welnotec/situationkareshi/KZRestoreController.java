@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -60,7 +61,7 @@ public class KZRestoreController extends Activity {
         param.download_url = download_url;
         param.file_path = file_path;
         param.app_title = "situkare";
-        param.myhash = myhash;
+        param.myhash = myhash.toLowerCase(Locale.US);
 
         final MyTask mTask = new MyTask(this);
         mTask.setOnCallBack(new MyTask.CallBackTask() {
@@ -221,6 +222,7 @@ public class KZRestoreController extends Activity {
                 addonCur.moveToNext();
             }
             addonCur.close();
+            db.close();
         }
 
         // ボイスの有効化

@@ -33,7 +33,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate(){
         super.onCreate();
-
+        g_voice_player = new A_CustomPlayer();
+        Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler(this));
 
     }
 

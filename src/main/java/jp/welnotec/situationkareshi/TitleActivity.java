@@ -65,7 +65,7 @@ public class TitleActivity extends Activity {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             String data = intent.getStringExtra("command");
-            // Only these three command strings do anything; any other value matches no case and is
+            // Only these four command strings do anything; any other value matches no case and is
             // ignored.
             switch(data) {
                 case "go_back":
@@ -76,6 +76,10 @@ public class TitleActivity extends Activity {
                     break;
                 case "go_album":
                     go_album();
+                    break;
+                case "go_main":
+                    startActivity(new Intent(TitleActivity.this, MainActivity.class).putExtra("scene", "main"));
+                    finish();
                     break;
             }
         }

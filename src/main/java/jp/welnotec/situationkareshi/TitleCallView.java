@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,6 +55,14 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 	OkHttpClient client = new OkHttpClient();
 	private int debug_count=0;
 	private boolean debug_mode=false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.title_call_view);
+		get_addon_cateogory();
+	}
 
 	private void get_addon_cateogory(){
 		A_DB.check_db(this);
@@ -272,7 +281,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 		findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		try{
 			Method method=TitleCallView.class.getMethod("downlaod_finish", new Class[]{int.class});
-			new A_DownloadAssist(this,method,url_list,path_list,getFilesDir()+"/temp.zip",true,"YOUR_ARCHIVE_PASSWORD");
+			new A_DownloadAssist(this,method,url_list,path_list,getFilesDir()+"/temp.zip",true,"d2b3AY95");
 		} catch (NoSuchMethodException e ){
 			e.printStackTrace();
 		}

@@ -199,6 +199,9 @@ public class TitleScene extends BaseView {
                 profile_back.StartAnimation();
                 break;
 
+            case 8:     // OK: サンプルボイス
+                ((MyApplication) activity.getApplication()).speak_voice(A_Data.get_code(activity) + "_voice_check1", false, 0, 0, true);
+                break;
             case 7:     // スキップ
                 disable_ui(false);
                 Notify("go_main", false);

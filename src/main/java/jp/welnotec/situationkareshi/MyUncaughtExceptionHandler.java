@@ -1,0 +1,58 @@
+package jp.welnotec.situationkareshi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Keeps the report of an uncaught exception in a file, then hands the exception on; the next
+ * start shows the report once.
+ */
+public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+    private static final String REPORT_FILE = "bug_report.txt";
+
+    private final Context context;
+    private final Thread.UncaughtExceptionHandler defaultHandler;
+
+    public MyUncaughtExceptionHandler(Context context) {
+        this.context = context;
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        try (PrintWriter writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), REPORT_FILE)))) {
+            writer.println("version: " + A_Util.getVersionName(context));
+            ex.printStackTrace(writer);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+
+    public static void showBugReportDialogIfExist(Activity activity) {
+        File file = new File(activity.getFilesDir(), REPORT_FILE);
+        if (!file.exists()) {
+            return;
+        }
+        String report;
+        try {
+            report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            report = e.toString();
+        }
+        file.delete();
+        new AlertDialog.Builder(activity).setTitle(R.string.bug_report_title).setMessage(report)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for AndEngine's TextureRegion (no renderer): holds an image's size, nothing is uploaded.
+package org.andengine.opengl.texture.region;
+
+public class TextureRegion implements ITextureRegion {
+	private final float mWidth;
+	private final float mHeight;
+
+	public TextureRegion(final float pWidth, final float pHeight) {
+		this.mWidth = pWidth;
+		this.mHeight = pHeight;
+	}
+
+	@Override
+	public float getWidth() {
+		return this.mWidth;
+	}
+
+	@Override
+	public float getHeight() {
+		return this.mHeight;
+	}
+}
