@@ -142,6 +142,20 @@ public class StubServer {
                 }
                 return json(ex, "{\"status\":\"success\",\"download_file\":\"" + uuid + "/" + text(f, "download_file") + "\"}");
             }
+            case "support.example/stub/serve": {
+                // Test control (like publishing a campaign): GET <path> answers with this host's data
+                // file <file> from now on; no file: back to the data folder.
+                Path root = data.resolve(host);
+                Path file = root.resolve(text(f, "file")).normalize();
+                if (text(f, "file").isEmpty()) {
+                    uploads.remove(host + "/" + text(f, "path"));
+                } else if (file.startsWith(root) && Files.isRegularFile(file)) {
+                    uploads.put(host + "/" + text(f, "path"), Files.readAllBytes(file));
+                } else {
+                    return send(ex, 404, "not found");
+                }
+                return json(ex, "{\"status\":\"success\"}");
+            }
             default:
                 return send(ex, 404, "not found");
         }

@@ -29,6 +29,8 @@ public class HomeController extends FragmentActivity implements HomeFragmentClic
         setContentView(R.layout.home_layout);
 
         movie = (MovieView) findViewById(R.id.movie_view);
+        // The bar's sprites are placed on a 640-wide, 100-high grid, as in PurchaseView.
+        movie.getLayoutParams().height = (int) (A_Util.getDisplaySize(this).x / 6.4f);
         movie.init(this);
         movie.SetMenu(true);
 
@@ -37,7 +39,7 @@ public class HomeController extends FragmentActivity implements HomeFragmentClic
         adapter.controller = this;
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        indicator.init_inidicatior(adapter.getCount(), 8, Color.LTGRAY, Color.rgb(255, 105, 140), 0);
+        indicator.init_inidicatior(adapter.getCount(), 8 * getResources().getDisplayMetrics().density, Color.LTGRAY, Color.rgb(255, 105, 140), 0);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -17,12 +17,14 @@ import java.util.ArrayList;
  */
 public class HomeFragment extends Fragment {
 
-    private int position;
     private HomeFragmentClickListener controller;
 
+    /** The page goes into the arguments, so a page the system recreates keeps it. */
     public static HomeFragment newInstance(int position, HomeFragmentClickListener controller) {
         HomeFragment fragment = new HomeFragment();
-        fragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         fragment.controller = controller;
         return fragment;
     }
@@ -39,7 +41,7 @@ public class HomeFragment extends Fragment {
         A_DB.check_db(getActivity());
         SQLiteDatabase db = A_DB.mDbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("select * from addon_category where page = ? order by category_index;",
-                new String[]{String.valueOf(position)});
+                new String[]{String.valueOf(getArguments().getInt("position"))});
         while (c.moveToNext()) {
             HomeCategoryItem item = new HomeCategoryItem();
             item.code = c.getString(c.getColumnIndex("addon_type"));
@@ -47,7 +49,7 @@ public class HomeFragment extends Fragment {
             item.actor = c.getString(c.getColumnIndex("actor"));
             item.icon = getResources().getIdentifier(item.code + "_chara", "drawable", getActivity().getPackageName());
             item.enable_header = !items.isEmpty();
-            item.lisetener = controller;
+            item.lisetener = controller != null ? controller : (HomeFragmentClickListener) getActivity();
             items.add(item);
         }
         c.close();

@@ -153,7 +153,6 @@ public class MyApplication extends Application {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                listener.network_failed("error");
             }
 
             return result;

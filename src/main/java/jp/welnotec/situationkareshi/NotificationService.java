@@ -140,6 +140,7 @@ public class NotificationService extends Service {
      */
     public void remove_notify(){
 
+        g_is_play = "STOP";
         stopForeground(true);
         stopSelf();
     }

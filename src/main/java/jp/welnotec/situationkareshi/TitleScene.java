@@ -105,7 +105,7 @@ public class TitleScene extends BaseView {
         myprofile.visible = false;
 
         profile_back = Sprite(R.drawable.a_profile_back, 237, button_y - 55 - 50 - 40, 166, 55);
-        profile_back.intractive = true;
+        profile_back.intractive = false;
         profile_back.tag_index = 6;
         profile_back.SetType(CanvasSpriteType.Button);
         sprites.add(profile_back);
@@ -120,7 +120,7 @@ public class TitleScene extends BaseView {
 
         //スキップ
         sound_skip = Sprite(R.drawable.a_skip_button, 130, button_y - 55 - 40 - 50, 166, 55);
-        sound_skip.intractive = true;
+        sound_skip.intractive = false;
         sound_skip.tag_index = 7;
         sound_skip.SetType(CanvasSpriteType.Button);
         sound_skip.visible = false;
@@ -128,7 +128,7 @@ public class TitleScene extends BaseView {
 
         //OK
         sound_check = Sprite(R.drawable.a_yes_button, 354, button_y - 55 - 40 - 50, 166, 55);
-        sound_check.intractive = true;
+        sound_check.intractive = false;
         sound_check.tag_index = 8;
         sound_check.SetType(CanvasSpriteType.Button);
         sound_check.visible = false;
