@@ -47,7 +47,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 	private static final int TAG_TALK = 2000;
 
 	A_CustomPlayer voice_player;
-	private TitleActivity voice_files;
+	private VoiceFiles voice_files;
 
 	@Override
 	public EngineOptions onCreateEngineOptions() {
@@ -78,6 +78,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		voice_player = new A_CustomPlayer();
+		voice_files = new VoiceFiles(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("main_activity"));
 	}
 
@@ -89,11 +90,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 
 	@Override
 	protected void onPause() {
-		TitleActivity files = voice_files;
-		if (files != null && files.assist != null) {
-			files.assist.cancel_dl();
-			files.assist = null;
-		}
+		voice_files.cancel_download();
 		BGM_Controller.stop_bgm(this);
 		super.onPause();
 	}
@@ -218,41 +215,14 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 	}
 
 	//-------------------------
-	// voice files: TitleActivity's check and download
+	// voice files: the same check and download as TitleActivity's
 	//-------------------------
 	public boolean check_file() {
-		return voice_files().check_file();
+		return voice_files.check_file();
 	}
 
 	public void download_alert(String title) {
-		voice_files().download_alert(title);
-	}
-
-	/**
-	 * TitleActivity's own check_file and download_alert, run for this screen without a copy of its
-	 * code list: an unstarted TitleActivity on a context of this app, using this activity's window
-	 * and views (main_overlay holds the progress views it looks up).
-	 */
-	private TitleActivity voice_files() {
-		if (voice_files == null) {
-			final Context base = createConfigurationContext(getResources().getConfiguration());
-			voice_files = new TitleActivity() {
-				{
-					attachBaseContext(base);
-				}
-
-				@Override
-				public Object getSystemService(String name) {
-					return MainActivity.this.getSystemService(name);
-				}
-
-				@Override
-				public <T extends View> T findViewById(int id) {
-					return MainActivity.this.findViewById(id);
-				}
-			};
-		}
-		return voice_files;
+		voice_files.download_alert(title);
 	}
 
 	//-------------------------

@@ -24,7 +24,10 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
     public MyUncaughtExceptionHandler(Context context) {
         this.context = context;
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // Installed again (a new Application in the same process): keep what the earlier one wrapped.
+        this.defaultHandler = current instanceof MyUncaughtExceptionHandler
+                ? ((MyUncaughtExceptionHandler) current).defaultHandler : current;
     }
 
     @Override
@@ -37,6 +40,8 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         }
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
+        } else {
+            ex.printStackTrace();
         }
     }
 

@@ -1,0 +1,366 @@
+package jp.welnotec.situationkareshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import jp.welnotec.situationkareshi.testutil.StubServerRule;
+import jp.welnotec.situationkareshi.testutil.TestMedia;
+
+import org.andengine.engine.camera.Camera;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.ButtonSprite;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MainGameTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestMedia.install();
+        // The caption's TimeAnimator runs until removed: frames (and what waits on them) run only
+        // as the tests move the clock, so the tests use idleFor.
+        ShadowChoreographer.setPaused(true);
+        A_DB.setDatabase(ctx);
+        chara("a");
+    }
+
+    @Test
+    public void titleActivitySkipOpensMainScene() {
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(title).sendBroadcast(new Intent("game_activity").putExtra("command", "go_main"));
+        idle(100);
+
+        Intent next = shadowOf(title).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(title.isFinishing());
+        start(next);
+        assertTrue(scene() instanceof BinetsuMainScene);
+    }
+
+    @Test
+    public void talkPlaysModeVoice_recordsIt_swapsFaces_captions_reenablesAtEnd() {
+        A_Data.saveIntData(ctx, "selected_mode", 1);
+        startMain();
+        final ArrayList<String> captions = new ArrayList<>();
+        BroadcastReceiver captionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("transration".equals(intent.getStringExtra("command"))) {
+                    captions.add(intent.getStringExtra("text"));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(captionReceiver, new IntentFilter("main_activity"));
+        IEntity base = scene().getChildByIndex(0);
+        IEntity oldFace = base.getChildByTag(999);
+
+        tap(button(2002), 100);
+
+        String voice = A_Data.loadBooleanData(ctx, "a_1_01") ? "a_1_01" : "a_1_02";
+        assertTrue(A_Data.loadBooleanData(ctx, voice));
+        assertFalse(A_Data.loadBooleanData(ctx, "a_0_01") || A_Data.loadBooleanData(ctx, "a_0_02"));
+        assertTrue(activity.voice_player.isPlaying());
+        assertEquals(DataSource.toDataSource(ctx, raw(voice)), shadowOf(activity.voice_player).getDataSource());
+        int face = voice.equals("a_1_01") ? 5 : 6;
+        assertTrue(activity.getResourceUtil().regions.containsKey("a_situation_5_" + face + ".jpg"));
+        assertNotSame(oldFace, base.getChildByTag(999));
+        assertEquals(voice.equals("a_1_01") ? "もうちょっとだけ、そばにいて" : "頭、なでてくれる？", captions.get(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_caption).getVisibility());
+        assertFalse(scene().getTouchAreas().contains(button(2002)));
+
+        idle(1800);
+        assertTrue(scene().getTouchAreas().contains(button(2002)));
+        assertTrue(scene().getTouchAreas().contains(button(2000)));
+        assertEquals(1f, button(2002).getAlpha(), 0);
+        assertEquals(0f, base.getChildByTag(999).getAlpha(), 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_caption).getVisibility());
+        LocalBroadcastManager.getInstance(ctx).unregisterReceiver(captionReceiver);
+    }
+
+    @Test
+    public void pickerListsOwnedModes_storesChoice_changesStripAndFace() {
+        A_Data.saveBooleanData(ctx, "addon_purchase_a2", true);
+        startMain();
+        tap(button(2000), 100);
+
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        idle(100);
+
+        assertEquals(2, A_Data.loadIntData(ctx, "selected_mode", 0));
+        assertEquals(2, strip().getCurrentTileIndex());
+        assertTrue(activity.getResourceUtil().regions.containsKey("a_situation_5_2.jpg"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void mainSceneBackReturnsToTitleScene() {
+        startMain();
+        tap(button(2001), 1200);
+        assertTrue(scene() instanceof BinetsuTitleScene);
+    }
+
+    @Test
+    public void titleScene_soundCheckPlaysSampleOnce_skipGoesToMainScene() throws IOException {
+        haveVoiceFiles();
+        startTitle();
+        assertFalse(activity.check_file());
+        tap(menu(2000), 1100);
+        ButtonSprite yes = (ButtonSprite) soundCheck().getChildByTag(6000);
+        assertTrue(scene().getTouchAreas().contains(yes));
+
+        assertTrue(sample("a_voice_check1").delete());
+        tap(yes, 0);
+        assertTrue(activity.voice_player.isPlaying());
+        assertEquals(DataSource.toDataSource(ctx, raw("a_voice_check1")), shadowOf(activity.voice_player).getDataSource());
+        idle(1100);
+        tap(yes, 0);
+        assertFalse(activity.voice_player.isPlaying());
+
+        tap(soundCheck().getChildByTag(6001), 1200);
+        assertTrue(scene() instanceof BinetsuMainScene);
+    }
+
+    @Test
+    public void titleScene_startWithMissingFilesAsksToDownload() {
+        startTitle();
+        tap(menu(2000), 100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(ctx.getString(R.string.download_description), shadowOf(dialog).getMessage());
+        assertFalse(scene().getTouchAreas().contains(soundCheck().getChildByTag(6000)));
+    }
+
+    @Test
+    public void titleScene_downloadYesFetchesTheMissingFilesWithProgress() throws InterruptedException {
+        StubServerRule.ensureStarted();
+        startTitle();
+        tap(menu(2000), 100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView progress = activity.findViewById(R.id.progress_text);
+        for (int i = 0; i < 200 && !"6/6".equals(progress.getText().toString()); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals("6/6", progress.getText().toString());
+        assertTrue(sample("a_voice_check2").isFile());
+        assertFalse(activity.check_file());
+        tap(menu(2000), 1100);
+        assertTrue(scene().getTouchAreas().contains(soundCheck().getChildByTag(6000)));
+    }
+
+    @Test
+    public void titleScene_profile_bgmToggle_backHome() {
+        startTitle();
+        tap(menu(1000), 1100);
+        IEntity profile = childWith(5000);
+        assertEquals(1f, profile.getAlpha(), 0);
+        tap(profile.getChildByTag(5000), 1100);
+        assertEquals(0f, profile.getAlpha(), 0);
+
+        AnimatedSprite bgm = (AnimatedSprite) scene().getChildByTag(4000);
+        tap(bgm, 100);
+        assertFalse(A_Data.loadBooleanData(ctx, "bgm_on_off", true));
+        assertEquals(1, bgm.getCurrentTileIndex());
+        tap(bgm, 100);
+        assertTrue(A_Data.loadBooleanData(ctx, "bgm_on_off", true));
+        assertEquals(0, bgm.getCurrentTileIndex());
+
+        tap(scene().getChildByTag(3000), 1200);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeController.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void findMeCampaignForThisCharacterPresentsItsAddonAndShowsItsMessage() {
+        String[] mission = {"mission_mode", "find_me", "mission_target_chara", "a", "mission_present_addon", "b1",
+                "mission_present_addon_chara", "b", "mission_message", "<p>みつけた</p>"};
+        for (int i = 0; i < mission.length; i += 2) {
+            A_Data.saveStringGData(ctx, mission[i], mission[i + 1]);
+        }
+        startTitle();
+        idle(1000);
+
+        assertEquals("a", A_Data.get_code(ctx));
+        assertNotNull(find(activity.getWindow().getDecorView(), WebView.class));
+        assertEquals("", A_Data.loadStringGData(ctx, "mission_mode", null));
+        chara("b");
+        assertTrue(A_Data.loadBooleanData(ctx, "addon_purchase_b1"));
+    }
+
+    @Test
+    public void adCharacter_onlyAlbum_noSoundCheck_pickerOnEntry_linkButton_modeResetPastStrip() {
+        chara("y");
+        A_Data.saveIntData(ctx, "selected_mode", 4);
+        startTitle();
+        assertFalse(menu(1000).isVisible() || menu(1001).isVisible());
+        assertTrue(scene().getTouchAreas().contains(menu(1002)));
+        assertFalse(scene().getTouchAreas().contains(menu(1000)) || scene().getTouchAreas().contains(menu(1001)));
+
+        tap(menu(2000), 1200);
+        assertTrue(scene() instanceof BinetsuMainScene);
+        assertEquals(0, A_Data.loadIntData(ctx, "selected_mode", 9));
+        assertEquals(0, strip().getCurrentTileIndex());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(button(2003), 100);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(ctx.getString(R.string.ad_url_y_0), link.getDataString());
+    }
+
+    // ----------------------------------------------------------------
+
+    private void chara(String code) {
+        A_Data.init_data(ctx, code);
+        A_Data.init_title(ctx, code + "-title");
+    }
+
+    private void startTitle() {
+        start(new Intent(ctx, MainActivity.class));
+    }
+
+    private void startMain() {
+        start(new Intent(ctx, MainActivity.class).putExtra("scene", "main"));
+    }
+
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(1100);
+    }
+
+    private Scene scene() {
+        return activity.getEngine().getScene();
+    }
+
+    private ButtonSprite button(int tag) {
+        return (ButtonSprite) scene().getChildByTag(tag);
+    }
+
+    private AnimatedSprite strip() {
+        for (int i = 0; i < scene().getChildCount(); i++) {
+            if (scene().getChildByIndex(i) instanceof AnimatedSprite) {
+                return (AnimatedSprite) scene().getChildByIndex(i);
+            }
+        }
+        return null;
+    }
+
+    /** The title scene's menu layer (profile, shop, album, start). */
+    private ButtonSprite menu(int tag) {
+        return (ButtonSprite) childWith(2000).getChildByTag(tag);
+    }
+
+    private IEntity soundCheck() {
+        return childWith(6000);
+    }
+
+    /** The scene's child that holds a child with this tag. */
+    private IEntity childWith(int tag) {
+        for (int i = 0; i < scene().getChildCount(); i++) {
+            if (scene().getChildByIndex(i).getChildByTag(tag) != null) {
+                return scene().getChildByIndex(i);
+            }
+        }
+        return null;
+    }
+
+    /** Touches the entity's centre on the game view, then runs the engine for ms. */
+    private void tap(IEntity entity, long ms) {
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Camera camera = activity.getEngine().getCamera();
+        float[] p = entity.convertLocalToSceneCoordinates(entity.getWidth() / 2, entity.getHeight() / 2);
+        float x = p[0] * view.getWidth() / camera.getWidth();
+        float y = p[1] * view.getHeight() / camera.getHeight();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        idle(ms);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Uri raw(String name) {
+        return Uri.parse("android.resource://" + ctx.getPackageName() + "/"
+                + ctx.getResources().getIdentifier(name, "raw", ctx.getPackageName()));
+    }
+
+    private File sample(String name) {
+        return new File(ctx.getFilesDir(), "situation_a/sample/" + name + ".mp3");
+    }
+
+    /** What check_file looks for with character a: its voice checks, the free mode and the shop sample. */
+    private void haveVoiceFiles() throws IOException {
+        for (String f : new String[] {"sample/a_voice_check1", "sample/a_voice_check2", "sample/a_1_01",
+                "voice_a_0/a_0_01", "voice_a_0/a_0_02", "voice_a_0/a_0_03"}) {
+            File file = new File(ctx.getFilesDir(), "situation_a/" + f + ".mp3");
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+    }
+}
