@@ -51,6 +51,7 @@ public class DownloadTest {
     @Before
     public void setUp() {
         TestMedia.install();
+        A_DB.setDatabase(ctx);
         A_Data.init_data(ctx, "a");
         A_Data.init_title(ctx, "幼なじみ彼氏");
         A_Data.saveBooleanData(ctx, "addon_purchase_a1", true);
@@ -108,8 +109,8 @@ public class DownloadTest {
         tapShop();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         controller.pause();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(A_DownloadAssist.class.getName())));
         assertFalse(new File(sample, "a_1_01.mp3").exists());
         assertTrue(activity.check_file());
     }
