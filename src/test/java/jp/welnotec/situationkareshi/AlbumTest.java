@@ -1,5 +1,6 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
@@ -99,18 +97,18 @@ public class AlbumTest {
         String first = "おはよう。今日も一緒に行こう", second = "遅いよ、待ってたんだから";
         assertEquals(first, caption(album));
         assertEquals(R.drawable.album_pause_style, shadowOf(play.getDrawable()).getCreatedFromResId());
-        idleFor(500);
+        idle(500);
         play.performClick();
-        idleFor(5000);
+        idle(5000);
         assertEquals(first, caption(album));
         service.onStartCommand(action(".action.play"), 0, 2);
-        idleFor(1100);
+        idle(1100);
         assertEquals(second, caption(album));
-        idleFor(1500);
+        idle(1500);
         assertEquals(first, caption(album));
-        idleFor(1500);
+        idle(1500);
         assertEquals(second, caption(album));
-        idleFor(1500);
+        idle(1500);
         assertEquals(View.INVISIBLE, album.findViewById(R.id.scroll).getVisibility());
         assertEquals(R.drawable.album_play_style, shadowOf(play.getDrawable()).getCreatedFromResId());
 
@@ -232,13 +230,5 @@ public class AlbumTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,5 +1,7 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,12 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +53,7 @@ public class CampaignTest {
     private static final String DIR = "jp.welnotec.situationkareshi/campain/";
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void server() {
-        StubServerRule.ensureStarted();
-    }
+    @ClassRule public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() {
@@ -205,17 +202,5 @@ public class CampaignTest {
     private static void ok(TouchyWebView web) {
         ((ViewGroup) web.getParent()).getChildAt(1).performClick();
         idle(100);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,13 +1,12 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.touch;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import jp.welnotec.situationkareshi.testutil.TestMedia;
@@ -39,10 +38,7 @@ public class CanvasTouchTest {
 
     /** Taps at base coordinate y on the horizontal centre, which is base x 320. */
     private void tap(float baseY) {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, baseY * per, 0));
-        }
+        touch(view, view.getWidth() / 2f, baseY * per);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -16,7 +16,7 @@ import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +36,7 @@ public class DownloadAssistTest {
     private Caller caller;
     private File dst;
 
-    @BeforeClass
-    public static void server() {
-        StubServerRule.ensureStarted();
-    }
+    @ClassRule public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() {

@@ -1,5 +1,6 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,7 +23,7 @@ import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +42,7 @@ public class DownloadTest {
     private TitleActivity activity;
     private String sample;
 
-    @BeforeClass
-    public static void server() {
-        StubServerRule.ensureStarted();
-    }
+    @ClassRule public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() {
@@ -119,10 +115,7 @@ public class DownloadTest {
         TitleScene scene = activity.findViewById(R.id.title_scene);
         Rect r = scene.shop_button.GetRect();
         float per = scene.getWidth() / 640f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            scene.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX() * per, r.centerY() * per, 0));
-        }
+        touch(scene, r.centerX() * per, r.centerY() * per);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

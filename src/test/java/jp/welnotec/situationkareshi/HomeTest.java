@@ -1,5 +1,6 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +41,6 @@ public class HomeTest {
     public void setUp() {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private ActivityController<HomeController> home(Intent intent) {

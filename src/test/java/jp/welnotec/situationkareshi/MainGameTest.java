@@ -1,5 +1,7 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
@@ -317,17 +315,8 @@ public class MainGameTest {
         View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         Camera camera = activity.getEngine().getCamera();
         float[] p = entity.convertLocalToSceneCoordinates(entity.getWidth() / 2, entity.getHeight() / 2);
-        float x = p[0] * view.getWidth() / camera.getWidth();
-        float y = p[1] * view.getHeight() / camera.getHeight();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
+        touch(view, p[0] * view.getWidth() / camera.getWidth(), p[1] * view.getHeight() / camera.getHeight());
         idle(ms);
-    }
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,5 +1,7 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import LanvaVan.AlertView;
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
@@ -30,7 +30,7 @@ import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,10 +48,7 @@ public class QuizTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private QuizActivity quiz;
 
-    @BeforeClass
-    public static void server() {
-        StubServerRule.ensureStarted();
-    }
+    @ClassRule public static final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -138,17 +135,5 @@ public class QuizTest {
                 .url("https://support.example/stub/serve").post(form).build()).execute()) {
             assertEquals(200, r.code());
         }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

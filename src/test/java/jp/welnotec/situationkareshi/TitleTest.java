@@ -1,5 +1,7 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.EnumSet;
 
 import jp.welnotec.situationkareshi.testutil.TestMedia;
@@ -91,12 +89,9 @@ public class TitleTest {
     private void tap(CanvasSprite sprite) {
         Rect r = sprite.GetRect();
         float per = scene.getWidth() / 640f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            scene.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX() * per, r.centerY() * per, 0));
-        }
+        touch(scene, r.centerX() * per, r.centerY() * per);
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
         }
     }
 }
