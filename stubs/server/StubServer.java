@@ -106,7 +106,7 @@ public class StubServer {
                 if (file == null || text(f, "user_login").isEmpty() || text(f, "user_token").isEmpty()) {
                     return json(ex, "{\"status\":\"failed\"}");
                 }
-                uploads.put("app-server.example/wp-content/uploads/user_data/situkare/"
+                uploads.put("app-server.example/wp-content/uploads/user_data/" + text(f, "folder") + "/"
                         + text(f, "user_login") + "_" + text(f, "user_token"), file.data);
                 return json(ex, "{\"status\":\"success\"}");
             }

@@ -13,6 +13,7 @@ import org.andengine.engine.camera.Camera;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
 import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Engine implements View.OnTouchListener {
@@ -20,6 +21,7 @@ public class Engine implements View.OnTouchListener {
 
 	private final EngineOptions mEngineOptions;
 	private final VertexBufferObjectManager mVertexBufferObjectManager = new VertexBufferObjectManager();
+	private final TextureManager mTextureManager = new TextureManager();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<>();
 	private Scene mScene;
@@ -54,16 +56,16 @@ public class Engine implements View.OnTouchListener {
 		return this.mVertexBufferObjectManager;
 	}
 
+	public TextureManager getTextureManager() {
+		return this.mTextureManager;
+	}
+
 	public Scene getScene() {
 		return this.mScene;
 	}
 
 	public void setScene(final Scene pScene) {
 		this.mScene = pScene;
-	}
-
-	public boolean isRunning() {
-		return this.mRunning;
 	}
 
 	public void start() {
@@ -121,7 +123,7 @@ public class Engine implements View.OnTouchListener {
 			x = camera.getXMin() + x * camera.getWidth() / pView.getWidth();
 			y = camera.getYMin() + y * camera.getHeight() / pView.getHeight();
 		}
-		this.mScene.onSceneTouchEvent(TouchEvent.obtain(x, y, action, pSurfaceMotionEvent.getPointerId(pointerIndex), pSurfaceMotionEvent));
+		this.mScene.onSceneTouchEvent(TouchEvent.obtain(x, y, action, pSurfaceMotionEvent));
 		return true;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Entity (no renderer): children, tag, position, size, alpha, visibility and entity modifiers.
+// Stand-in for AndEngine's Entity (no renderer): children, tag, position, size, alpha and entity modifiers.
 package org.andengine.entity;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ public class Entity implements IEntity {
 	private final ArrayList<IEntity> mChildren = new ArrayList<>();
 	private final ArrayList<IEntityModifier> mEntityModifiers = new ArrayList<>();
 	private int mTag = IEntity.TAG_INVALID;
-	private boolean mVisible = true;
 	protected float mX;
 	protected float mY;
 	protected float mWidth;
@@ -25,14 +24,9 @@ public class Entity implements IEntity {
 		this.mY = pY;
 	}
 
-	@Override
-	public boolean isVisible() {
-		return this.mVisible;
-	}
-
+	/** Nothing is drawn, so visibility has no effect (touches ignore it, as in AndEngine). */
 	@Override
 	public void setVisible(final boolean pVisible) {
-		this.mVisible = pVisible;
 	}
 
 	@Override
@@ -134,16 +128,6 @@ public class Entity implements IEntity {
 	}
 
 	@Override
-	public int getChildCount() {
-		return this.mChildren.size();
-	}
-
-	@Override
-	public IEntity getChildByIndex(final int pIndex) {
-		return this.mChildren.get(pIndex);
-	}
-
-	@Override
 	public IEntity getChildByTag(final int pTag) {
 		for(final IEntity child : this.mChildren) {
 			if(child.getTag() == pTag) {
@@ -177,26 +161,8 @@ public class Entity implements IEntity {
 	}
 
 	@Override
-	public void detachChildren() {
-		for(final IEntity child : this.mChildren) {
-			child.setParent(null);
-		}
-		this.mChildren.clear();
-	}
-
-	@Override
 	public void registerEntityModifier(final IEntityModifier pEntityModifier) {
 		this.mEntityModifiers.add(pEntityModifier);
-	}
-
-	@Override
-	public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier) {
-		return this.mEntityModifiers.remove(pEntityModifier);
-	}
-
-	@Override
-	public void clearEntityModifiers() {
-		this.mEntityModifiers.clear();
 	}
 
 	/** Advances this entity's modifiers, then its children. */

@@ -6,8 +6,6 @@ import org.andengine.entity.modifier.IEntityModifier;
 public interface IEntity {
 	public static final int TAG_INVALID = Integer.MIN_VALUE;
 
-	public boolean isVisible();
-
 	public void setVisible(final boolean pVisible);
 
 	public int getTag();
@@ -46,10 +44,6 @@ public interface IEntity {
 
 	public float[] convertSceneToLocalCoordinates(final float pX, final float pY);
 
-	public int getChildCount();
-
-	public IEntity getChildByIndex(final int pIndex);
-
 	public IEntity getChildByTag(final int pTag);
 
 	public void attachChild(final IEntity pEntity);
@@ -58,13 +52,7 @@ public interface IEntity {
 
 	public boolean detachSelf();
 
-	public void detachChildren();
-
 	public void registerEntityModifier(final IEntityModifier pEntityModifier);
-
-	public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier);
-
-	public void clearEntityModifiers();
 
 	public void onUpdate(final float pSecondsElapsed);
 }

@@ -9,12 +9,15 @@ import java.util.HashMap;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.ui.activity.SimpleBaseGameActivity;
 
 /**
- * Sprites from the images in assets/gfx/, each sized from its image (a sheet is cut into tiles).
+ * Sprites from the images in assets/gfx/, each image loaded into an atlas of its own size (a sheet
+ * is cut into tiles).
  */
 public class ResourceUtil {
 	private final SimpleBaseGameActivity activity;
@@ -22,6 +25,7 @@ public class ResourceUtil {
 
 	public ResourceUtil(SimpleBaseGameActivity activity) {
 		this.activity = activity;
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 	}
 
 	public Sprite getSprite(String fileName) {
@@ -34,24 +38,32 @@ public class ResourceUtil {
 	}
 
 	public AnimatedSprite getAnimatedSprite(String fileName, int column, int row) {
-		TextureRegion sheet = getTextureRegion(fileName);
-		return new AnimatedSprite(0, 0, new TiledTextureRegion(sheet.getWidth(), sheet.getHeight(), column, row),
-				activity.getVertexBufferObjectManager());
+		BitmapTextureAtlas atlas = atlasFor(fileName);
+		TiledTextureRegion sheet = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas, activity, fileName, 0, 0, column, row);
+		atlas.load();
+		return new AnimatedSprite(0, 0, sheet, activity.getVertexBufferObjectManager());
 	}
 
 	private TextureRegion getTextureRegion(String fileName) {
 		TextureRegion region = regions.get(fileName);
 		if (region == null) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			try (InputStream in = activity.getAssets().open("gfx/" + fileName)) {
-				BitmapFactory.decodeStream(in, null, options);
-			} catch (IOException e) {
-				throw new IllegalArgumentException("no image gfx/" + fileName, e);
-			}
-			region = new TextureRegion(options.outWidth, options.outHeight);
+			BitmapTextureAtlas atlas = atlasFor(fileName);
+			region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, activity, fileName, 0, 0);
+			atlas.load();
 			regions.put(fileName, region);
 		}
 		return region;
+	}
+
+	/** An atlas just the size of the image. */
+	private BitmapTextureAtlas atlasFor(String fileName) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		try (InputStream in = activity.getAssets().open("gfx/" + fileName)) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("no image gfx/" + fileName, e);
+		}
+		return new BitmapTextureAtlas(activity.getTextureManager(), options.outWidth, options.outHeight);
 	}
 }

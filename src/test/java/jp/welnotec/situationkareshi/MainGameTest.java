@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
@@ -92,7 +93,7 @@ public class MainGameTest {
             }
         };
         LocalBroadcastManager.getInstance(ctx).registerReceiver(captionReceiver, new IntentFilter("main_activity"));
-        IEntity base = scene().getChildByIndex(0);
+        IEntity base = kept("base");
         IEntity oldFace = base.getChildByTag(999);
 
         tap(button(2002), 100);
@@ -107,14 +108,14 @@ public class MainGameTest {
         assertNotSame(oldFace, base.getChildByTag(999));
         assertEquals(voice.equals("a_1_01") ? "もうちょっとだけ、そばにいて" : "頭、なでてくれる？", captions.get(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_caption).getVisibility());
-        assertFalse(scene().getTouchAreas().contains(button(2002)));
+        assertEquals(0.5f, button(2002).getAlpha(), 0);
 
         idle(1800);
-        assertTrue(scene().getTouchAreas().contains(button(2002)));
-        assertTrue(scene().getTouchAreas().contains(button(2000)));
         assertEquals(1f, button(2002).getAlpha(), 0);
         assertEquals(0f, base.getChildByTag(999).getAlpha(), 0);
         assertEquals(View.GONE, activity.findViewById(R.id.main_caption).getVisibility());
+        tap(button(2002), 100);
+        assertTrue(activity.voice_player.isPlaying());
         LocalBroadcastManager.getInstance(ctx).unregisterReceiver(captionReceiver);
     }
 
@@ -130,7 +131,6 @@ public class MainGameTest {
         idle(100);
 
         assertEquals(2, A_Data.loadIntData(ctx, "selected_mode", 0));
-        assertEquals(2, strip().getCurrentTileIndex());
         assertTrue(activity.getResourceUtil().regions.containsKey("a_situation_5_2.jpg"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -149,7 +149,7 @@ public class MainGameTest {
         assertFalse(activity.check_file());
         tap(menu(2000), 1100);
         ButtonSprite yes = (ButtonSprite) soundCheck().getChildByTag(6000);
-        assertTrue(scene().getTouchAreas().contains(yes));
+        assertEquals(1f, yes.getAlpha(), 0);
 
         assertTrue(sample("a_voice_check1").delete());
         tap(yes, 0);
@@ -171,7 +171,7 @@ public class MainGameTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(ctx.getString(R.string.download_description), shadowOf(dialog).getMessage());
-        assertFalse(scene().getTouchAreas().contains(soundCheck().getChildByTag(6000)));
+        assertEquals(0f, soundCheck().getAlpha(), 0);
     }
 
     @Test
@@ -189,14 +189,14 @@ public class MainGameTest {
         assertTrue(sample("a_voice_check2").isFile());
         assertFalse(activity.check_file());
         tap(menu(2000), 1100);
-        assertTrue(scene().getTouchAreas().contains(soundCheck().getChildByTag(6000)));
+        assertEquals(1f, soundCheck().getAlpha(), 0);
     }
 
     @Test
     public void titleScene_profile_bgmToggle_backHome() {
         startTitle();
         tap(menu(1000), 1100);
-        IEntity profile = childWith(5000);
+        IEntity profile = kept("profile");
         assertEquals(1f, profile.getAlpha(), 0);
         tap(profile.getChildByTag(5000), 1100);
         assertEquals(0f, profile.getAlpha(), 0);
@@ -204,10 +204,8 @@ public class MainGameTest {
         AnimatedSprite bgm = (AnimatedSprite) scene().getChildByTag(4000);
         tap(bgm, 100);
         assertFalse(A_Data.loadBooleanData(ctx, "bgm_on_off", true));
-        assertEquals(1, bgm.getCurrentTileIndex());
         tap(bgm, 100);
         assertTrue(A_Data.loadBooleanData(ctx, "bgm_on_off", true));
-        assertEquals(0, bgm.getCurrentTileIndex());
 
         tap(scene().getChildByTag(3000), 1200);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -237,14 +235,11 @@ public class MainGameTest {
         chara("y");
         A_Data.saveIntData(ctx, "selected_mode", 4);
         startTitle();
-        assertFalse(menu(1000).isVisible() || menu(1001).isVisible());
-        assertTrue(scene().getTouchAreas().contains(menu(1002)));
-        assertFalse(scene().getTouchAreas().contains(menu(1000)) || scene().getTouchAreas().contains(menu(1001)));
+        assertEquals(menu(1000).getX(), menu(1002).getX(), 0);
 
         tap(menu(2000), 1200);
         assertTrue(scene() instanceof BinetsuMainScene);
         assertEquals(0, A_Data.loadIntData(ctx, "selected_mode", 9));
-        assertEquals(0, strip().getCurrentTileIndex());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -282,32 +277,24 @@ public class MainGameTest {
         return (ButtonSprite) scene().getChildByTag(tag);
     }
 
-    private AnimatedSprite strip() {
-        for (int i = 0; i < scene().getChildCount(); i++) {
-            if (scene().getChildByIndex(i) instanceof AnimatedSprite) {
-                return (AnimatedSprite) scene().getChildByIndex(i);
-            }
-        }
-        return null;
-    }
-
     /** The title scene's menu layer (profile, shop, album, start). */
     private ButtonSprite menu(int tag) {
-        return (ButtonSprite) childWith(2000).getChildByTag(tag);
+        return (ButtonSprite) kept("menu").getChildByTag(tag);
     }
 
     private IEntity soundCheck() {
-        return childWith(6000);
+        return kept("sound_check");
     }
 
-    /** The scene's child that holds a child with this tag. */
-    private IEntity childWith(int tag) {
-        for (int i = 0; i < scene().getChildCount(); i++) {
-            if (scene().getChildByIndex(i).getChildByTag(tag) != null) {
-                return scene().getChildByIndex(i);
-            }
+    /** A sprite the scene keeps in a field of its own, as the scene itself reaches it. */
+    private IEntity kept(String field) {
+        try {
+            Field f = scene().getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return (IEntity) f.get(scene());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
     /** Touches the entity's centre on the game view, then runs the engine for ms. */

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's EngineOptions (no renderer): full screen, orientation, resolution policy and camera.
+// Stand-in for AndEngine's EngineOptions (no renderer): full screen, orientation and camera; the resolution policy is not kept (the view always fills its parent).
 package org.andengine.engine.options;
 
 import org.andengine.engine.camera.Camera;
@@ -7,13 +7,11 @@ import org.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
 public class EngineOptions {
 	private final boolean mFullscreen;
 	private final ScreenOrientation mScreenOrientation;
-	private final IResolutionPolicy mResolutionPolicy;
 	private final Camera mCamera;
 
 	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation, final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
 		this.mFullscreen = pFullscreen;
 		this.mScreenOrientation = pScreenOrientation;
-		this.mResolutionPolicy = pResolutionPolicy;
 		this.mCamera = pCamera;
 	}
 
@@ -23,10 +21,6 @@ public class EngineOptions {
 
 	public ScreenOrientation getScreenOrientation() {
 		return this.mScreenOrientation;
-	}
-
-	public IResolutionPolicy getResolutionPolicy() {
-		return this.mResolutionPolicy;
 	}
 
 	public Camera getCamera() {

@@ -1,42 +1,23 @@
-// Stand-in for AndEngine's DurationEntityModifier (no renderer): runs for a fixed time, telling its listeners at start and end.
+// Stand-in for AndEngine's DurationEntityModifier (no renderer): runs for a fixed time, telling its listener at start and end.
 package org.andengine.entity.modifier;
 
-import java.util.ArrayList;
-
 import org.andengine.entity.IEntity;
-import org.andengine.util.modifier.IModifier;
 
 public abstract class DurationEntityModifier implements IEntityModifier {
 	private final float mDuration;
+	private final IEntityModifierListener mModifierListener;
 	private float mSecondsElapsed;
 	private boolean mStarted;
 	private boolean mFinished;
-	private final ArrayList<IModifier.IModifierListener<IEntity>> mListeners = new ArrayList<>();
 
-	public DurationEntityModifier(final float pDuration) {
-		this(pDuration, null);
-	}
-
-	public DurationEntityModifier(final float pDuration, final IEntityModifierListener pListener) {
+	public DurationEntityModifier(final float pDuration, final IEntityModifierListener pModifierListener) {
 		this.mDuration = pDuration;
-		if(pListener != null) {
-			this.mListeners.add(pListener);
-		}
-	}
-
-	@Override
-	public float getDuration() {
-		return this.mDuration;
+		this.mModifierListener = pModifierListener;
 	}
 
 	@Override
 	public boolean isFinished() {
 		return this.mFinished;
-	}
-
-	@Override
-	public void addModifierListener(final IModifier.IModifierListener<IEntity> pListener) {
-		this.mListeners.add(pListener);
 	}
 
 	@Override
@@ -47,8 +28,8 @@ public abstract class DurationEntityModifier implements IEntityModifier {
 		if(!this.mStarted) {
 			this.mStarted = true;
 			this.onManagedInitialize(pItem);
-			for(final IModifier.IModifierListener<IEntity> listener : new ArrayList<>(this.mListeners)) {
-				listener.onModifierStarted(this, pItem);
+			if(this.mModifierListener != null) {
+				this.mModifierListener.onModifierStarted(this, pItem);
 			}
 		}
 		final float used = Math.max(0, Math.min(this.mDuration - this.mSecondsElapsed, pSecondsElapsed));
@@ -56,8 +37,8 @@ public abstract class DurationEntityModifier implements IEntityModifier {
 		this.onManagedUpdate(this.mDuration > 0 ? this.mSecondsElapsed / this.mDuration : 1, pItem);
 		if(this.mSecondsElapsed >= this.mDuration) {
 			this.mFinished = true;
-			for(final IModifier.IModifierListener<IEntity> listener : new ArrayList<>(this.mListeners)) {
-				listener.onModifierFinished(this, pItem);
+			if(this.mModifierListener != null) {
+				this.mModifierListener.onModifierFinished(this, pItem);
 			}
 		}
 		return used;

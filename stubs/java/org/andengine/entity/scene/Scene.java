@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Scene (no renderer): the root entity, with touch areas, a scene touch listener and a background.
+// Stand-in for AndEngine's Scene (no renderer): the root entity, with touch areas and a scene touch listener; the background is not drawn.
 package org.andengine.entity.scene;
 
 import java.util.ArrayList;
@@ -10,30 +10,13 @@ import org.andengine.input.touch.TouchEvent;
 public class Scene extends Entity {
 	private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<>();
 	private IOnSceneTouchListener mOnSceneTouchListener;
-	private Background mBackground = new Background(0, 0, 0);
-	private boolean mBackgroundEnabled = true;
 
-	public Scene() {
-	}
-
-	public Background getBackground() {
-		return this.mBackground;
-	}
-
+	/** Nothing is drawn, so the background has no effect. */
 	public void setBackground(final Background pBackground) {
-		this.mBackground = pBackground;
 	}
 
-	public boolean isBackgroundEnabled() {
-		return this.mBackgroundEnabled;
-	}
-
+	/** Nothing is drawn, so the background has no effect. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		this.mBackgroundEnabled = pEnabled;
-	}
-
-	public IOnSceneTouchListener getOnSceneTouchListener() {
-		return this.mOnSceneTouchListener;
 	}
 
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pOnSceneTouchListener) {
@@ -46,14 +29,6 @@ public class Scene extends Entity {
 
 	public boolean unregisterTouchArea(final ITouchArea pTouchArea) {
 		return this.mTouchAreas.remove(pTouchArea);
-	}
-
-	public void clearTouchAreas() {
-		this.mTouchAreas.clear();
-	}
-
-	public ArrayList<ITouchArea> getTouchAreas() {
-		return this.mTouchAreas;
 	}
 
 	/**

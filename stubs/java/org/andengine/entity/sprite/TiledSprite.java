@@ -5,32 +5,17 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class TiledSprite extends Sprite {
-	private int mCurrentTileIndex;
+	private final ITiledTextureRegion mTiledTextureRegion;
 
 	public TiledSprite(final float pX, final float pY, final ITiledTextureRegion pTiledTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, pTiledTextureRegion, pVertexBufferObjectManager);
+		this.mTiledTextureRegion = pTiledTextureRegion;
 	}
 
-	public TiledSprite(final float pX, final float pY, final float pWidth, final float pHeight, final ITiledTextureRegion pTiledTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager) {
-		super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pVertexBufferObjectManager);
-	}
-
-	public ITiledTextureRegion getTiledTextureRegion() {
-		return (ITiledTextureRegion) this.getTextureRegion();
-	}
-
-	public int getTileCount() {
-		return this.getTiledTextureRegion().getTileCount();
-	}
-
-	public int getCurrentTileIndex() {
-		return this.mCurrentTileIndex;
-	}
-
+	/** Nothing is drawn, so only the tile's existence is checked. */
 	public void setCurrentTileIndex(final int pCurrentTileIndex) {
-		if(pCurrentTileIndex < 0 || pCurrentTileIndex >= this.getTileCount()) {
-			throw new IndexOutOfBoundsException("tile " + pCurrentTileIndex + " of " + this.getTileCount());
+		if(pCurrentTileIndex < 0 || pCurrentTileIndex >= this.mTiledTextureRegion.getTileCount()) {
+			throw new IndexOutOfBoundsException();
 		}
-		this.mCurrentTileIndex = pCurrentTileIndex;
 	}
 }

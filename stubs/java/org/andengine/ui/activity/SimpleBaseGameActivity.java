@@ -13,12 +13,12 @@ import android.view.WindowManager;
 import org.andengine.engine.Engine;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
+import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.opengl.view.RenderSurfaceView;
 
 public abstract class SimpleBaseGameActivity extends Activity {
-	protected Engine mEngine;
-	protected RenderSurfaceView mRenderSurfaceView;
+	private Engine mEngine;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mResumed;
 	private boolean mGameCreated;
@@ -34,7 +34,7 @@ public abstract class SimpleBaseGameActivity extends Activity {
 				SimpleBaseGameActivity.this.onCreateResources();
 				SimpleBaseGameActivity.this.mEngine.setScene(SimpleBaseGameActivity.this.onCreateScene());
 			}
-			SimpleBaseGameActivity.this.onResumeGame();
+			SimpleBaseGameActivity.this.mEngine.start();
 		}
 	};
 
@@ -47,13 +47,9 @@ public abstract class SimpleBaseGameActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
-		this.mEngine = this.onCreateEngine(this.onCreateEngineOptions());
+		this.mEngine = new Engine(this.onCreateEngineOptions());
 		this.applyEngineOptions();
 		this.onSetContentView();
-	}
-
-	public Engine onCreateEngine(final EngineOptions pEngineOptions) {
-		return new Engine(pEngineOptions);
 	}
 
 	private void applyEngineOptions() {
@@ -63,26 +59,17 @@ public abstract class SimpleBaseGameActivity extends Activity {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		switch(engineOptions.getScreenOrientation()) {
-			case LANDSCAPE_FIXED:
-				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				break;
-			case LANDSCAPE_SENSOR:
-				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-				break;
 			case PORTRAIT_FIXED:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				break;
-			case PORTRAIT_SENSOR:
-				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				break;
 		}
 	}
 
-	/** Override to put mRenderSurfaceView into a layout of your own (e.g. with views above it). */
+	/** Override to add views above the game view. */
 	protected void onSetContentView() {
-		this.mRenderSurfaceView = new RenderSurfaceView(this);
-		this.mRenderSurfaceView.setRenderer(this.mEngine);
-		this.setContentView(this.mRenderSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		final RenderSurfaceView renderSurfaceView = new RenderSurfaceView(this);
+		renderSurfaceView.setRenderer(this.mEngine);
+		this.setContentView(renderSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -98,7 +85,7 @@ public abstract class SimpleBaseGameActivity extends Activity {
 		this.mResumed = false;
 		this.mHandler.removeCallbacks(this.mCreateAndResumeGame);
 		if(this.mGameCreated) {
-			this.onPauseGame();
+			this.mEngine.stop();
 		}
 	}
 
@@ -109,20 +96,16 @@ public abstract class SimpleBaseGameActivity extends Activity {
 		this.mEngine.stop();
 	}
 
-	public void onResumeGame() {
-		this.mEngine.start();
-	}
-
-	public void onPauseGame() {
-		this.mEngine.stop();
-	}
-
 	public Engine getEngine() {
 		return this.mEngine;
 	}
 
 	public VertexBufferObjectManager getVertexBufferObjectManager() {
 		return this.mEngine.getVertexBufferObjectManager();
+	}
+
+	public TextureManager getTextureManager() {
+		return this.mEngine.getTextureManager();
 	}
 
 	public void runOnUpdateThread(final Runnable pRunnable) {

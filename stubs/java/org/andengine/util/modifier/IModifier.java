@@ -2,14 +2,10 @@
 package org.andengine.util.modifier;
 
 public interface IModifier<T> {
-	public float getDuration();
-
 	public boolean isFinished();
 
 	/** Advances by up to pSecondsElapsed and returns the seconds actually used. */
 	public float onUpdate(final float pSecondsElapsed, final T pItem);
-
-	public void addModifierListener(final IModifierListener<T> pModifierListener);
 
 	public static interface IModifierListener<T> {
 		public void onModifierStarted(final IModifier<T> pModifier, final T pItem);

@@ -1,9 +1,9 @@
-// Stand-in for nend's internal reload interval check.
+// Stand-in for nend's internal reload interval helper: passes the interval on as given.
 package net.nend.android.internal.utilities;
 
 public class l {
-    /** The reload interval in seconds, no shorter than 30. */
+    /** The reload interval in seconds. */
     public static int a(int seconds) {
-        return Math.max(30, seconds);
+        return seconds;
     }
 }
