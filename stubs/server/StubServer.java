@@ -156,8 +156,8 @@ public class StubServer {
                 }
                 return json(ex, "{\"status\":\"success\"}");
             }
-            default:
-                return send(ex, 404, "not found");
+            default: // a data file answers a POST as it answers a GET (the coin prices)
+                return get(ex, host, path);
         }
     }
 

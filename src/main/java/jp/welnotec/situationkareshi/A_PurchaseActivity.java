@@ -49,7 +49,7 @@ public class A_PurchaseActivity extends Activity implements PurchasesUpdatedList
                     return;
                 }
                 for (Purchase purchase : billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList()) {
-                    if (addon_chara.containsKey(purchase.getSku())) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && addon_chara.containsKey(purchase.getSku())) {
                         save_flag(purchase.getSku(), addon_chara.get(purchase.getSku()));
                     }
                 }
@@ -58,6 +58,9 @@ public class A_PurchaseActivity extends Activity implements PurchasesUpdatedList
                 billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
+                        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
+                            return;
+                        }
                         String current = A_Data.get_code(A_PurchaseActivity.this);
                         for (SkuDetails details : list) {
                             sku_details.put(details.getSku(), details);
@@ -89,7 +92,9 @@ public class A_PurchaseActivity extends Activity implements PurchasesUpdatedList
             return;
         }
         for (Purchase purchase : purchases) {
-            purchased(purchase.getSku(), addon_chara.get(purchase.getSku()));
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                purchased(purchase.getSku(), addon_chara.get(purchase.getSku()));
+            }
         }
     }
 

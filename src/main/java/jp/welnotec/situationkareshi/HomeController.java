@@ -19,7 +19,7 @@ import LanvaVan.KZIndicatorView;
 /**
  * The home screen: the characters on four pages, the movie bar on top and the page indicator.
  */
-public class HomeController extends FragmentActivity implements HomeFragmentClickListener {
+public class HomeController extends FragmentActivity implements HomeFragmentClickListener, DownloadListener {
 
     MovieView movie = null;
 
@@ -48,6 +48,7 @@ public class HomeController extends FragmentActivity implements HomeFragmentClic
         });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommandRecivier, new IntentFilter("game_activity"));
+        ((MyApplication) getApplication()).getPageList("https://support.example/jp.welnotec.situationkareshi/coin_price.json", this);
 
         if (!A_Data.loadBooleanDataGB(this, "tutorial_shown", false)) {
             A_Data.saveBooleanDataGB(this, "tutorial_shown", true);
@@ -66,6 +67,17 @@ public class HomeController extends FragmentActivity implements HomeFragmentClic
             }
         }
     };
+
+    // The shop's coin prices (addon_code to coins), kept for PurchaseView.
+    @Override
+    public void download_success(String data) {
+        A_Data.saveStringGData(this, "coin_price", data);
+    }
+
+    // Keeps the prices stored before.
+    @Override
+    public void network_failed(String url) {
+    }
 
     @Override
     public void on_click_chara(View view) {

@@ -196,11 +196,16 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 		box.setVisibility(View.VISIBLE);
 	}
 
-	/** Removing the AutoScrollView stops its timer. */
+	/** Removing the AutoScrollView stops its timer. The scenes reach this from the update thread. */
 	private void hide_caption() {
-		ViewGroup box = (ViewGroup) findViewById(R.id.main_caption);
-		box.removeAllViews();
-		box.setVisibility(View.GONE);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ViewGroup box = (ViewGroup) findViewById(R.id.main_caption);
+				box.removeAllViews();
+				box.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	//-------------------------
@@ -346,8 +351,12 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 
 	/** Looks the character's voice actor up on Twitter. */
 	public void goto_twitter_actor() {
-		String actor = A_DB.return_sql_result(this, "addon_category", "actor",
-				"addon_type = '" + A_Data.get_code(this) + "'");
+		A_DB.check_db(this);
+		SQLiteDatabase db = A_DB.mDbHelper.getReadableDatabase();
+		Cursor c = db.rawQuery("select actor from addon_category where addon_type = ?;", new String[]{A_Data.get_code(this)});
+		String actor = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.main_twitter_search) + Uri.encode(actor))));
 	}
 }

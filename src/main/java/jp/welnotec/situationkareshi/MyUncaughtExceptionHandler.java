@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Keeps the report of an uncaught exception in a file, then hands the exception on; the next
@@ -50,11 +50,13 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         if (!file.exists()) {
             return;
         }
-        String report;
-        try {
-            report = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        StringBuilder report = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                report.append(line).append('\n');
+            }
         } catch (IOException e) {
-            report = e.toString();
+            report.append(e);
         }
         file.delete();
         new AlertDialog.Builder(activity).setTitle(R.string.bug_report_title).setMessage(report)

@@ -61,6 +61,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_call_view);
+		debug_mode=A_Data.loadBooleanDataGB(this,"debug_mode",false);
 		get_addon_cateogory();
 	}
 

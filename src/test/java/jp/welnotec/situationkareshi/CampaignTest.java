@@ -143,9 +143,8 @@ public class CampaignTest {
     }
 
     @Test
-    public void debugSwitchFlipsOn30thTap_campaignThenComesFromTestmodeFile() throws Exception {
-        ActivityController<TitleCallView> controller = Robolectric.buildActivity(TitleCallView.class).setup();
-        Activity menu = controller.get();
+    public void debugSwitchFlipsOn30thTap_reopenedMenuReadsTheTestmodeFile() throws Exception {
+        Activity menu = Robolectric.buildActivity(TitleCallView.class).setup().get();
         waitFor(() -> alerts(menu).size() == 1);
         ArrayList<View> title = new ArrayList<>();
         menu.getWindow().getDecorView().findViewsWithText(title, ctx.getString(R.string.menu_title), View.FIND_VIEWS_WITH_TEXT);
@@ -157,9 +156,9 @@ public class CampaignTest {
         assertTrue(A_Data.loadBooleanDataGB(ctx, "debug_mode", false));
         assertEquals("デバッグモードになりました。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        controller.pause().resume();
-        waitFor(() -> alerts(menu).size() == 2);
-        assertTrue(html(alerts(menu).get(1)).contains("【テストモード】"));
+        Activity reopened = Robolectric.buildActivity(TitleCallView.class).setup().get();
+        waitFor(() -> alerts(reopened).size() == 1);
+        assertTrue(html(alerts(reopened).get(0)).contains("【テストモード】"));
     }
 
     /** Publishes campain/modes/MODE.json as the live campaign; null: back to campain.json. */

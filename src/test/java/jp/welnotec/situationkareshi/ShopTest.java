@@ -1,6 +1,7 @@
 package jp.welnotec.situationkareshi;
 
 import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,14 +26,17 @@ import com.android.billingclient.api.Purchase;
 import java.util.Collections;
 import java.util.List;
 
+import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,11 +49,15 @@ public class ShopTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    @ClassRule public static final StubServerRule server = new StubServerRule();
+
+    /** The home screen fetches the coin prices (stubs/server/data/.../coin_price.json). */
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         TestMedia.install();
         A_DB.setDatabase(ctx);
-        A_Data.saveStringGData(ctx, "coin_price", "{\"a1\":30,\"a4\":50}");
+        Robolectric.buildActivity(HomeController.class).setup();
+        waitFor(() -> !A_Data.loadStringGData(ctx, "coin_price", "").isEmpty());
     }
 
     @Test
@@ -82,10 +90,25 @@ public class ShopTest {
         assertFalse(bought("a5"));
 
         shop.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK),
-                Collections.singletonList(new Purchase("a1")));
+                Collections.singletonList(new Purchase("a1", Purchase.PurchaseState.PURCHASED)));
         assertTrue(bought("a1"));
         assertEquals(View.VISIBLE, row(shop, 0).findViewById(R.id.shop_bought).getVisibility());
         assertTrue("every visible type-0 addon bought completes the bundle", bought("a5"));
+    }
+
+    @Test
+    public void storeErrorLeavesTheShopOpenWithoutPrices_pendingPurchaseUnlocksNothing() {
+        A_Data.init_data(ctx, "a");
+        ActivityController<PurchaseView> opening = Robolectric.buildActivity(PurchaseView.class).create();
+        ReflectionHelpers.<BillingClient>getField(opening.get(), "billingClient").endConnection();
+        PurchaseView shop = opening.start().resume().visible().get();
+        idle();
+        assertFalse(shop.isFinishing());
+        assertEquals(View.INVISIBLE, row(shop, 0).findViewById(R.id.buy_button).getVisibility());
+
+        shop.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(new Purchase("a1", Purchase.PurchaseState.PENDING)));
+        assertFalse(bought("a1"));
     }
 
     @Test

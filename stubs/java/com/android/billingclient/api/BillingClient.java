@@ -1,5 +1,6 @@
 // Stand-in for the Play Billing Library's BillingClient (no store service): it sells from its own
-// product list, owns nothing and every purchase ends as cancelled. Answers arrive on the main looper.
+// product list, owns nothing and every purchase ends as cancelled. Answers arrive on the main looper;
+// once the connection is ended, product queries answer SERVICE_DISCONNECTED with no list.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
     }
@@ -35,6 +37,7 @@ public class BillingClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
+    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -45,6 +48,7 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        ready = true;
         handler.post(new Runnable() {
             public void run() {
                 stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
@@ -53,6 +57,7 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        ready = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
@@ -62,9 +67,12 @@ public class BillingClient {
                 details.add(new SkuDetails(sku, PRODUCTS.get(sku)));
             }
         }
+        final boolean connected = ready;
         handler.post(new Runnable() {
             public void run() {
-                responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
+                responseListener.onSkuDetailsResponse(
+                        new BillingResult(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED),
+                        connected ? details : null);
             }
         });
     }

@@ -1,17 +1,28 @@
-// Stand-in for the Play Billing Library's Purchase: the product it bought.
+// Stand-in for the Play Billing Library's Purchase: the product it bought and its state.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class Purchase {
-    private final String sku;
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
 
-    public Purchase(String sku) {
+    private final String sku;
+    private final int purchaseState;
+
+    public Purchase(String sku, int purchaseState) {
         this.sku = sku;
+        this.purchaseState = purchaseState;
     }
 
     public String getSku() {
         return sku;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
     }
 
     public static class PurchasesResult {
