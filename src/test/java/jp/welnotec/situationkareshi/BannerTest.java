@@ -1,12 +1,11 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -47,11 +46,7 @@ public class BannerTest {
         assertEquals(1, banners(content));
 
         NendAdView banner = (NendAdView) content.getChildAt(content.getChildCount() - 1);
-        for (int i = 0; i < 500 && !(banner.getChildAt(0) instanceof ImageView image
-                && image.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> banner.getChildAt(0) instanceof ImageView image && image.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap());
 
         A_Util.remove_ad(activity);

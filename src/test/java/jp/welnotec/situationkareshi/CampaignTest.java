@@ -1,5 +1,6 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.StubServerRule.publishCampaign;
 import static jp.welnotec.situationkareshi.testutil.Ui.idle;
 import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,11 +25,6 @@ import LanvaVan.TouchyWebView;
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CampaignTest {
 
-    private static final String DIR = "jp.welnotec.situationkareshi/campain/";
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @ClassRule public static final StubServerRule server = new StubServerRule();
@@ -64,7 +59,7 @@ public class CampaignTest {
 
     @After
     public void unpublish() throws IOException {
-        publish(null);
+        publishCampaign(null);
     }
 
     @Test
@@ -86,7 +81,7 @@ public class CampaignTest {
 
     @Test
     public void quizStoresQuizAndInvitation_okOpensQuizOnlyAfterNextQuizTime() throws Exception {
-        publish("quiz");
+        publishCampaign("quiz");
         Activity menu = Robolectric.buildActivity(TitleCallView.class).setup().get();
         waitFor(() -> alerts(menu).size() == 1);
         assertTrue(A_Data.loadStringGData(ctx, "result", "").contains("quiz_data"));
@@ -109,7 +104,7 @@ public class CampaignTest {
 
     @Test
     public void advOkUnlocksPresentAddonForItsCharacterAndOpensLink_returnShowsPresentOnce() throws Exception {
-        publish("adv");
+        publishCampaign("adv");
         ActivityController<TitleCallView> controller = Robolectric.buildActivity(TitleCallView.class).setup();
         Activity menu = controller.get();
         waitFor(() -> alerts(menu).size() == 1);
@@ -134,7 +129,7 @@ public class CampaignTest {
         A_Data.saveStringGData(ctx, "mission_mode", "find_me");
         A_Data.saveStringGData(ctx, "mission_target_chara", "b");
         A_Data.saveStringGData(ctx, "mission_present_addon", "b3");
-        publish("remove_mission");
+        publishCampaign("remove_mission");
         Robolectric.buildActivity(TitleCallView.class).setup();
         waitFor(() -> "remove-1".equals(A_Data.loadStringGData(ctx, "alert_version", "")));
         for (String key : new String[] {"mission_mode", "mission_target_chara", "mission_present_addon"}) {
@@ -159,17 +154,6 @@ public class CampaignTest {
         Activity reopened = Robolectric.buildActivity(TitleCallView.class).setup().get();
         waitFor(() -> alerts(reopened).size() == 1);
         assertTrue(html(alerts(reopened).get(0)).contains("【テストモード】"));
-    }
-
-    /** Publishes campain/modes/MODE.json as the live campaign; null: back to campain.json. */
-    private static void publish(String mode) throws IOException {
-        MultipartBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("path", DIR + "campain.json")
-                .addFormDataPart("file", mode == null ? "" : DIR + "modes/" + mode + ".json").build();
-        try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url("https://support.example/stub/serve").post(form).build()).execute()) {
-            assertEquals(200, r.code());
-        }
     }
 
     /** Waits until the menu has read the campaign of this version (and handled it). */

@@ -1,13 +1,12 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,10 +49,7 @@ public class DownloadAssistTest {
                 caller.getResources(), "http://dl1.example/situkare/data/situation_a/" + path, dst.getPath());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        for (int i = 0; i < 200 && caller.result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> caller.result != null);
         assertFalse(progress.isShowing());
     }
 

@@ -1,6 +1,8 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
 import static jp.welnotec.situationkareshi.testutil.Ui.touch;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -116,18 +117,10 @@ public class DownloadTest {
         Rect r = scene.shop_button.GetRect();
         float per = scene.getWidth() / 640f;
         touch(scene, r.centerX() * per, r.centerY() * per);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String progress() {
         return ((TextView) activity.findViewById(R.id.progress_text)).getText().toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

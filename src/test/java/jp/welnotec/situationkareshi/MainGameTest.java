@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,7 +27,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
 import org.andengine.engine.camera.Camera;
@@ -64,19 +60,6 @@ public class MainGameTest {
         ShadowChoreographer.setPaused(true);
         A_DB.setDatabase(ctx);
         chara("a");
-    }
-
-    @Test
-    public void titleActivitySkipOpensMainScene() {
-        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(title).sendBroadcast(new Intent("game_activity").putExtra("command", "go_main"));
-        idle(100);
-
-        Intent next = shadowOf(title).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(title.isFinishing());
-        start(next);
-        assertTrue(scene() instanceof BinetsuMainScene);
     }
 
     @Test
@@ -172,24 +155,6 @@ public class MainGameTest {
         assertTrue(dialog.isShowing());
         assertEquals(ctx.getString(R.string.download_description), shadowOf(dialog).getMessage());
         assertEquals(0f, soundCheck().getAlpha(), 0);
-    }
-
-    @Test
-    public void titleScene_downloadYesFetchesTheMissingFilesWithProgress() throws InterruptedException {
-        StubServerRule.ensureStarted();
-        startTitle();
-        tap(menu(2000), 100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView progress = activity.findViewById(R.id.progress_text);
-        for (int i = 0; i < 200 && !"6/6".equals(progress.getText().toString()); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertEquals("6/6", progress.getText().toString());
-        assertTrue(sample("a_voice_check2").isFile());
-        assertFalse(activity.check_file());
-        tap(menu(2000), 1100);
-        assertEquals(1f, soundCheck().getAlpha(), 0);
     }
 
     @Test

@@ -1,8 +1,9 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -58,12 +59,9 @@ public class PageListTest {
             private String thread() { return Looper.myLooper() == Looper.getMainLooper() ? "" : "off-main "; }
         };
         ((MyApplication) RuntimeEnvironment.getApplication()).getPageList(url, listener);
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !calls.isEmpty());
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return calls;
     }
 

@@ -1,5 +1,6 @@
 package jp.welnotec.situationkareshi;
 
+import static jp.welnotec.situationkareshi.testutil.StubServerRule.publishCampaign;
 import static jp.welnotec.situationkareshi.testutil.Ui.idle;
 import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +24,6 @@ import LanvaVan.AlertView;
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class QuizTest {
 
-    private static final String DIR = "jp.welnotec.situationkareshi/campain/";
     private final Context ctx = RuntimeEnvironment.getApplication();
     private QuizActivity quiz;
 
@@ -55,7 +50,7 @@ public class QuizTest {
         TestMedia.install();
         A_DB.setDatabase(ctx);
         AlertView.setListener(null);
-        serve(DIR + "modes/quiz.json");
+        publishCampaign("quiz");
         Robolectric.buildActivity(TitleCallView.class).setup();
         waitFor(() -> A_Data.loadStringGData(ctx, "result", "").contains("quiz_data"));
         A_Data.init_data(ctx, "b");
@@ -64,7 +59,7 @@ public class QuizTest {
 
     @After
     public void unpublish() throws IOException {
-        serve("");
+        publishCampaign(null);
     }
 
     @Test
@@ -125,15 +120,5 @@ public class QuizTest {
 
     private String text(int id) {
         return ((TextView) quiz.findViewById(id)).getText().toString();
-    }
-
-    /** Makes the live campaign answer with the stub's data file FILE (empty: campain.json itself). */
-    private static void serve(String file) throws IOException {
-        MultipartBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("path", DIR + "campain.json").addFormDataPart("file", file).build();
-        try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url("https://support.example/stub/serve").post(form).build()).execute()) {
-            assertEquals(200, r.code());
-        }
     }
 }

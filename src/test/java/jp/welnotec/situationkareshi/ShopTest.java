@@ -1,9 +1,11 @@
 package jp.welnotec.situationkareshi;
 
 import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.touch;
 import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -132,9 +132,10 @@ public class ShopTest {
         assertEquals("10", sprites.get(4).GetText());
         assertFalse(bought("a1"));
         float per = noCoin.getWidth() / 640f;
+        touch(noCoin, 320 * per, 100 * per);
+        assertNotNull("a tap beside the close button keeps it", noCoin.getParent());
         android.graphics.Rect close = sprites.get(2).GetRect();
-        noCoin.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
-                close.centerX() * per, close.centerY() * per, 0));
+        touch(noCoin, close.centerX() * per, close.centerY() * per);
         assertNull(noCoin.getParent());
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 
@@ -49,7 +50,7 @@ public class TitleTest {
     }
 
     @Test
-    public void startShowsSoundCheck_okPlaysSampleVoiceOnlyOnceShown() {
+    public void startShowsSoundCheck_okPlaysSampleVoiceOnlyOnceShown_skipOpensMainScene() {
         A_CustomPlayer voice = ((MyApplication) activity.getApplication()).g_voice_player;
         tap(scene.sound_check);
         tap(scene.sound_skip);
@@ -62,6 +63,13 @@ public class TitleTest {
         assertEquals(DataSource.toDataSource(ctx, Uri.parse("android.resource://" + ctx.getPackageName() + "/"
                 + R.raw.a_voice_check1)), shadowOf(voice).getDataSource());
         assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(shadowOf(voice).getState()));
+
+        tap(scene.sound_skip);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(main.getEngine().getScene() instanceof BinetsuMainScene);
     }
 
     @Test

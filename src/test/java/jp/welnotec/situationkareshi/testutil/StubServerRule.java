@@ -8,6 +8,11 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
 
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -69,6 +74,23 @@ public class StubServerRule extends ExternalResource {
             }
         }
         throw new IllegalStateException("stub server does not answer, see target/stub-server.log");
+    }
+
+    /**
+     * Publishes campain/modes/MODE.json as the live campaign through the server's control endpoint,
+     * as an operator would; null: back to campain.json.
+     */
+    public static void publishCampaign(String mode) throws IOException {
+        String dir = "jp.welnotec.situationkareshi/campain/";
+        MultipartBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("path", dir + "campain.json")
+                .addFormDataPart("file", mode == null ? "" : dir + "modes/" + mode + ".json").build();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://support.example/stub/serve").post(form).build()).execute()) {
+            if (r.code() != 200) {
+                throw new IOException("publish " + mode + ": " + r.code());
+            }
+        }
     }
 
     // True when port 443 accepts and port 80 gives an HTTP answer.

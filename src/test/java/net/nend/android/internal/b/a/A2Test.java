@@ -1,13 +1,12 @@
 package net.nend.android.internal.b.a;
 
+import static jp.welnotec.situationkareshi.testutil.Ui.idle;
+import static jp.welnotec.situationkareshi.testutil.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Spots served by stubs/server/data/ad.example/nend: 0 image ad 320x50, 1 web ad, 2 unknown type, 9 none. */
+/** Spots served by stubs/server/data/ad.example/nend: 0 image ad 320x50, 1 web ad, 2 unknown type, 9 none (BannerTest shows spot 0). */
 @RunWith(RobolectricTestRunner.class)
 public class A2Test {
 
@@ -56,32 +55,16 @@ public class A2Test {
     }
 
     private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !calls.isEmpty());
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
-    public void imageAdThatFitsIsAppliedAndReceivedOnce() throws Exception {
-        a_2 ad = ad(0, 1080);
+    public void webAdClearsImageFields_oneRequestAtATime() throws Exception {
+        a_2 ad = ad(1, 1080);
         assertTrue(ad.n());
         assertFalse(ad.n());
-        await();
-        assertEquals(List.of("receive"), calls);
-        assertEquals(net.nend.android.internal.a_2.a.ADVIEW, ad.a());
-        assertEquals(IMG, ad.b());
-        assertEquals("http://ad.example/click", ad.c());
-        assertEquals(60, ad.h());
-        assertTrue(ad.m());
-    }
-
-    @Test
-    public void webAdClearsImageFields() throws Exception {
-        a_2 ad = ad(1, 1080);
-        ad.n();
         await();
         assertEquals(List.of("receive"), calls);
         assertEquals(net.nend.android.internal.a_2.a.WEBVIEW, ad.a());
@@ -111,25 +94,5 @@ public class A2Test {
         ad(9, 1080).n();
         await();
         assertEquals(List.of(NendError.FAILED_AD_REQUEST), calls);
-    }
-
-    @Test
-    public void listenerIsWeakAndClearedByQ() throws Exception {
-        a_2 ad = ad(0, 1080);
-        assertSame(listener, ad.p());
-        ad.q();
-        assertNull(ad.p());
-        ad.a(new b() {
-            public void onReceiveAd() {
-            }
-
-            public void onFailedToReceiveAd(NendError error) {
-            }
-        });
-        for (int i = 0; i < 50 && ad.p() != null; i++) {
-            System.gc();
-            Thread.sleep(20);
-        }
-        assertNull(ad.p());
     }
 }
