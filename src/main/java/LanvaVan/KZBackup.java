@@ -56,7 +56,7 @@ public class KZBackup {
      * intended method, level or key strength.
      */
     private static final int compressionMethod = 8;
-    private static final int encryptionMethod = 0;
+    private static final int encryptionMethod = 99;
     private static final int aesKeyStrength = 3;
     private static final int compressionLevel = 5;
 
@@ -292,6 +292,7 @@ public class KZBackup {
 
                 str = new String(bytes);
             }else {
+                inputStream.close();
                 return null;
             }
 
@@ -373,14 +374,13 @@ public class KZBackup {
                 .url(KZDlBase + download_file)
                 .addHeader("Content-Type", "application/x-gzip")
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
             Log.v("Comment", "message:" + response.message());
             if (response.isSuccessful()) {
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    sink.writeAll(response.body().source());
+                }
             } else {
                 return false;
             }
@@ -587,7 +587,7 @@ public class KZBackup {
         ByteBuffer bb = ByteBuffer.wrap(new byte[16]);
         bb.putLong(uuid.getMostSignificantBits());
         bb.putLong(uuid.getLeastSignificantBits());
-        return new String(Base64.encode(bb.array(), Base64.URL_SAFE)).replaceFirst("==$", "");
+        return new String(Base64.encode(bb.array(), Base64.URL_SAFE | Base64.NO_WRAP)).replaceFirst("==$", "");
     }
 
     /**

@@ -77,13 +77,19 @@ public class KZIndicatorView  extends ImageView{
 
     public void draw_indicator(int select_no) {
 
+        this.select_no = select_no;
+        // Before the first layout there is no size to draw into; onSizeChanged draws this page.
+        if (width < 1 || height < 1) {
+            return;
+        }
+
         // radius acts as a dot diameter. With width 100 and radius 10, x1 = 6 and x2 = 94, so 3
         // dots of radius 5 sit at 6, 50 and 94.
         float x1 = radius * 0.5f + 1.0f;
-        float y = (height * 0.5f) - (radius * 0.5f) + 1.0f;
+        float y = height * 0.5f;
         float x2 = width - (radius * 0.5f) - 1.0f;
 
-        float dist = (x2-x1) / (num - 1);
+        float dist = (num > 1) ? (x2-x1) / (num - 1) : 0f;
 
         Bitmap mBitmap = Bitmap.createBitmap((int)width,(int)height,Bitmap.Config.ARGB_8888);
 

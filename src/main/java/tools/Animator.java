@@ -45,8 +45,8 @@ public class Animator {
 		this.alpha = alpha;
 	}
 	/**
-	 * Duration is in seconds. This also resets any delay, so setAfterDelay must be called after
-	 * this method.
+	 * Duration is in seconds. This also resets any delay and drops a completion still waiting out
+	 * its delay, so setAfterDelay must be called after this method.
 	 */
 	void animation(AnimType anim_type, float from, float to, float duration)
 	{
@@ -57,6 +57,7 @@ public class Animator {
 		this.total_time = duration;
 		this.value = from;
 		is_anime = true;
+		is_completion = false;
 		after_delay = 0L;
 		delay_time = 0L;
 	}

@@ -179,6 +179,8 @@ public class BaseView extends View {
                         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         mPaint.setTextSize(sprite.GetTextSize());
                         mPaint.setColor(sprite.GetTextColor());
+                        // setColor replaced the alpha set above; the colour's alpha is scaled by the sprite's.
+                        mPaint.setAlpha((int) (Color.alpha(sprite.GetTextColor()) * sprite.GetAlpha()));
 
                         String text = sprite.GetText();
 
@@ -191,13 +193,14 @@ public class BaseView extends View {
                         canvas.save();
                         canvas.translate(sprite.GetX(), sprite.GetY());
 
-                        // The layout's own TextPaint is changed on every frame, so the colour and
-                        // size follow the sprite's current values.
+                        // The layout's own TextPaint is changed on every frame, so the colour, alpha
+                        // and size follow the sprite's current values.
                         TextPaint paint = sprite.staticlayout.getPaint();
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
                         paint.setAntiAlias(true);
                         paint.setTextSize(sprite.GetTextSize());
                         paint.setColor(sprite.GetTextColor());
+                        paint.setAlpha((int) (Color.alpha(sprite.GetTextColor()) * sprite.GetAlpha()));
 
                         sprite.staticlayout.draw(canvas);
                         canvas.restore();
@@ -226,6 +229,11 @@ public class BaseView extends View {
         this.releaseBitmap();
         // タイマー停止
         if (mTimer != null) mTimer.cancel();
+        // Releases the sound-effect player with the view.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         // Unregister since the view is detached.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mCommandRecivier);
         super.onDetachedFromWindow();
@@ -268,6 +276,7 @@ public class BaseView extends View {
     protected void stop_se() {
         if (player != null) {
             player.stop();
+            player.release();
             // Dropping the reference makes the next play_se build a new player.
             player = null;
         }

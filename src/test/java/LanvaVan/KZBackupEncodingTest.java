@@ -28,7 +28,9 @@ public class KZBackupEncodingTest {
             assertEquals(uuid, KZBackup.uuidFromBase32(b32));
             assertEquals(uuid, KZBackup.uuidFromBase32(b32.toLowerCase()));
             assertEquals(uuid, KZBackup.uuidFromBase58(KZBackup.uuidToBase58(uuid)));
-            assertEquals(uuid, KZBackup.uuidFromBase64(KZBackup.uuidToBase64(uuid)));
+            String b64 = KZBackup.uuidToBase64(uuid);
+            assertTrue(b64, b64.matches("[A-Za-z0-9_-]{22}"));
+            assertEquals(uuid, KZBackup.uuidFromBase64(b64));
         }
     }
 

@@ -67,13 +67,17 @@ public class IndicatorView extends ImageView {
 	}
 
 	public void draw_indicator(int select_no) {
+		this.select_no = select_no;
+		// Before the first layout there is no size to draw into; onSizeChanged draws this dot.
+		if (width < 1 || height < 1)
+			return;
 		final int radius_pad = 1;
 		final float start_x = radius * 0.5f + radius_pad;
-		final float y = (height * 0.5f) - radius * 0.5f + radius_pad;
+		final float y = height * 0.5f;
 		final float end_x = width - radius * 0.5f - radius_pad;
 		// For example, width 200 and radius 10 give start_x 6 and end_x 194. With num 3, add_value
 		// is 94, so the dot centres are at 6, 100 and 194.
-		final float add_value = (end_x - start_x) / (num - 1);
+		final float add_value = (num > 1) ? (end_x - start_x) / (num - 1) : 0f;
 
 		Bitmap buff = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(buff);

@@ -89,8 +89,8 @@ public class A_CustomPlayer extends MediaPlayer implements MediaPlayer.OnComplet
 	public void CustomCompletion() {
 		if(listener!=null) {
 			listener.onCustomCompletion(player_tag);
-			g_now_playing = false;
 		}
+		g_now_playing = false;
 	}
 
 	public boolean getAlreadyPlay(){

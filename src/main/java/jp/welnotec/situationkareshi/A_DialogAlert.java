@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -69,13 +70,15 @@ public class A_DialogAlert extends Dialog {
     }
 
     /**
-     * items and view are not cleared here, so an instance that is reused keeps the list or view
+     * items and view are cleared here, so an instance that is reused drops the list or view
      * from an earlier call.
      */
     public void dialog_message(Activity _activity, String _title, String _message, String _positive_text, String _cancel_text, View.OnClickListener _positive_litener, View.OnClickListener _cancel_listener, Map<String, String> _option) {
         mActivity = _activity;
         d_title = _title;
         d_message = _message;
+        view = null;
+        items = null;
         positive_button_text = _positive_text;
         cancel_button_text = _cancel_text;
         cancel_listener = _cancel_listener;
@@ -110,6 +113,7 @@ public class A_DialogAlert extends Dialog {
         d_title = _title;
         d_message = null;
         view = _view;
+        items = null;
         positive_button_text = _positive_text;
         cancel_button_text = _cancel_text;
         positive_listener = _positive_litener;
@@ -270,8 +274,10 @@ public class A_DialogAlert extends Dialog {
                         }
                     });
 
-                    // Focus is requested here, so the listener fires and raises the keyboard as
-                    // the dialog shows.
+                    // Focus is requested before the dialog is attached, so the listener cannot
+                    // raise the keyboard yet; the window's soft input state raises it as the
+                    // dialog shows.
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     edit.requestFocus();
                 }
             }

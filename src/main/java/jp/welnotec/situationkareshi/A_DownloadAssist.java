@@ -18,8 +18,8 @@ import net.lingala.zip4j.model.FileHeader;
 
 public class A_DownloadAssist implements Runnable{
 
-    private boolean g_zip_cancel     = false;
-    private boolean g_download_cancel = false;
+    private volatile boolean g_zip_cancel     = false;
+    private volatile boolean g_download_cancel = false;
     String remove_target_file = null;
     private Object p_object;
     private Context p_context;
@@ -58,11 +58,11 @@ public class A_DownloadAssist implements Runnable{
     public void run() {
 
         // 接続先サーバー一覧（順に試す）
-        String[] Servers = {"http://dl1.example/situkare/",
-                "http://dl2.example/situkare/",
+        String[] Servers = {"https://dl1.example/situkare/",
+                "https://dl2.example/situkare/",
 
-                "http://dl3.example/situkare/",
-                "http://dl4.example/situkare/" };
+                "https://dl3.example/situkare/",
+                "https://dl4.example/situkare/" };
 
         for (int index = 0; index < p_srcURL.size(); index++) {
             if(!g_download_cancel) {
@@ -124,12 +124,14 @@ public class A_DownloadAssist implements Runnable{
                                 A_File.deleteFile(new File(remove_target_file));
                             }
                             A_File.deleteFile(new File(p_dstFile));
+                            continue;
                         } catch (ArrayIndexOutOfBoundsException r) {
                             handler.sendEmptyMessage(-200);
                             if (remove_target_file != null) {
                                 A_File.deleteFile(new File(remove_target_file));
                             }
                             A_File.deleteFile(new File(p_dstFile));
+                            continue;
                         }
                         handler.sendEmptyMessage(index);
                         continue;

@@ -23,6 +23,7 @@ public class A_File {
     public static void renameFile(Context _context, String _oldpath, String _newpath) {
         File oldname = new File(_context.getFilesDir().toString() + "/"+_oldpath);
         File newname = new File(_context.getFilesDir().toString() + "/"+_newpath);
+        if (!oldname.exists()) return;
         //  もし存在していたら消す
         newname.delete();
         oldname.renameTo(newname);
@@ -295,10 +296,8 @@ public class A_File {
     }
 
     public static void save_bitmap(File _file,Bitmap _bi){
-        try{
-            FileOutputStream fos = new FileOutputStream(_file);
+        try (FileOutputStream fos = new FileOutputStream(_file)) {
             _bi.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         }catch(Exception e){
             Log.e("Error", "" + e.toString());
         }
@@ -307,16 +306,13 @@ public class A_File {
     public static void copyFile(final String srcPath, final String dstPath){
         File srcFile = new File(srcPath);
         File dstFile = new File(dstPath);
-        try {
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(dstFile);
+        try (InputStream in = new FileInputStream(srcFile);
+             OutputStream out = new FileOutputStream(dstFile)) {
             byte[] buf = new byte[1024 * 4];
             int len;
             while ((len = in.read(buf)) != -1){
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         }
         catch (FileNotFoundException e){
             e.printStackTrace();

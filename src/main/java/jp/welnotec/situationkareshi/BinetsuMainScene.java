@@ -454,7 +454,7 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 			// every 20th pick plays the first voice; otherwise avoid repeating the previous one
 			random_count = (random_count + 1) % 20;
 			if(random_count == 0) index = 0;
-			if(index == before_point) {
+			if(index == before_point && count > 1) {
 				int addon= r.nextInt((int)(count * 0.5f)) + 1;
 				index  = (index + addon) % count;
 			}
@@ -485,13 +485,21 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 				A_Data.saveBooleanData(g_activity, file_name, true);
 				set_face(back_face,fore_face);
 
-				// The foreground face fades in over 0.5 s; stop_voice fades it back out.
-				over_face .registerEntityModifier(new AlphaModifier(0.5f,0f,1f));
+				// The foreground face fades in over 0.5 s; stop_voice fades it back out. Queued
+				// after set_face, so it reaches the new sprite.
+				g_activity.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						over_face .registerEntityModifier(new AlphaModifier(0.5f,0f,1f));
+					}
+				});
 
 			}else{
 				this.enable_button();
 			}
 
+		}else{
+			this.enable_button();
 		}
 
 		cs.close();
@@ -580,6 +588,8 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		final ButtonSprite button_2 = (ButtonSprite) getChildByTag(2002);
 
 		registerTouchArea(button_0);
+		// disable_button leaves 2001 registered, so it is dropped first to keep one touch area.
+		unregisterTouchArea(button_1);
 		registerTouchArea(button_1);
 		registerTouchArea(button_2);
 

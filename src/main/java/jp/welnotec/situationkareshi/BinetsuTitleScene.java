@@ -158,6 +158,9 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 
 			button[2].setPosition(button[1].getX(), button[1].getY());
 			button[1].setVisible(false);	
+			// Taken off the menu too, so button_set_touch_area finds no shop button to register
+			// over the album button that now sits in its place.
+			menu.detachChild(button[1]);
 			button[0].setOnClickListener(this);
 			registerTouchArea(button[0]);
 			button[2].setOnClickListener(this);

@@ -131,6 +131,11 @@ public class GameView extends View {
             e.printStackTrace();
         }
         Bitmap bmp = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmp;
     }
 }

@@ -91,13 +91,12 @@ public class KZRestoreController extends Activity {
                 .addHeader("Content-Type", "application/x-gzip")
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             Log.v("Comment", "message:" + response.message());
             if (response.isSuccessful()) {
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    sink.writeAll(response.body().source());
+                }
                 return true;
             }else{
                 return false;

@@ -175,7 +175,7 @@ public class MovieView extends BaseView {
 
 		            public void run() {
 		            	video_reward_setup();
-		            	if(handler!=null)handler.postDelayed(this, 3000);
+		            	if(handler!=null && runnable==this)handler.postDelayed(this, 3000);
 		            }
 
 		        };
@@ -200,7 +200,7 @@ public class MovieView extends BaseView {
 
 	            public void run() {
 	            	set_video_time( video_time );
-	            	if(handler!=null)handler.postDelayed(this, 1000);
+	            	if(handler!=null && runnable==this)handler.postDelayed(this, 1000);
 	            }
 
 	        };

@@ -57,14 +57,14 @@ public class MyApplication extends Application {
 
                 if(A_File.returnFile(base_dir + randam_roll + ".mp3")){
 
-                    FileInputStream fis = new FileInputStream(base_dir + randam_roll+ ".mp3");
-                    // Reset before each new source so the previous clip's state is cleared.
-                    g_voice_player.reset();
-                    g_voice_player.setDataSource(fis.getFD());
-                    g_voice_player.prepare();
-                    // Closed only after prepare, so the descriptor stays valid while the source is
-                    // read.
-                    fis.close();
+                    // Closed only after prepare (or its failure), so the descriptor stays valid
+                    // while the source is read.
+                    try (FileInputStream fis = new FileInputStream(base_dir + randam_roll+ ".mp3")) {
+                        // Reset before each new source so the previous clip's state is cleared.
+                        g_voice_player.reset();
+                        g_voice_player.setDataSource(fis.getFD());
+                        g_voice_player.prepare();
+                    }
 
                 }else {
 
@@ -161,6 +161,8 @@ public class MyApplication extends Application {
         @Override
         protected void onPostExecute(String result) {
 
+            // The listener was collected before the task finished: nobody is left to tell.
+            if (listener == null) return;
             try {
                 // A null result (the request failed) or non-JSON text lands in the catch below.
                 JSONObject json = new JSONObject(result);

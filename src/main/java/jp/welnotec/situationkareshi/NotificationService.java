@@ -276,7 +276,7 @@ public class NotificationService extends Service {
     @SuppressLint("NewApi")
     private String createNotificationChannel () {
         // NotificationChannel の設定を作成
-        NotificationChannel notificationChannel = new NotificationChannel("situkare_service", "Situkare", NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel("situkare_service", "Situkare", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 

@@ -330,7 +330,7 @@ public class PurchaseView extends PurchaseBaseView implements A_OnCompletionList
 			movie.onPause();
 		}
 		// The flag flips on every pause. A pause with it false stops BGM and voice and sets it
-		// true; a pause with it true skips the stop and clears it.
+		// true; a pause with it true skips the stop and clears it. onResume clears it again.
 		if (!is_finish) {
 			BGM_Controller.stop_bgm(this);
 			g_voice_player.stop();
@@ -353,6 +353,7 @@ public class PurchaseView extends PurchaseBaseView implements A_OnCompletionList
 	@Override
 	public void onResume() {
 		super.onResume();
+		is_finish = false;
 		BGM_Controller.start_bgm(this);
 		if (movie != null) {
 			movie.onResume();

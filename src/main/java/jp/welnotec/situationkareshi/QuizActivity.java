@@ -198,7 +198,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
     public void play_se(int resid, final float volume) {
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + resid);
         try {
-            // A new player per call lets effects overlap. It is reset when its sound completes.
+            // A new player per call lets effects overlap. It is released when its sound completes.
             final MediaPlayer m = new MediaPlayer();
 
             m.setDataSource(this, uri);
@@ -213,7 +213,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
             m.setOnCompletionListener(new OnCompletionListener() {
                     @Override
                         public void onCompletion(MediaPlayer mp) {
-                        m.reset();
+                        m.release();
                     }
                 });
         }
@@ -414,6 +414,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
         try{
             final MediaPlayer player = new MediaPlayer();
             // Kept in g_voice_player so stop_voice() stops this voice.
+            g_voice_player.release();
             g_voice_player = player;
             //データベースから読み込む
             g_voice_player.reset();
@@ -670,7 +671,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 0.0f);
         // Made unclickable before the fade so taps reach the quiz again.
         front.setClickable(false);
-        alphaAnimation.setStartTime(2000);
+        alphaAnimation.setStartOffset(2000);
         alphaAnimation.setDuration( 1000 );
         alphaAnimation.setFillAfter( true );
         alphaAnimation.setAnimationListener(new AnimationListener(){
@@ -703,6 +704,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
     protected void onDestroy(){
         // Stops any voice still playing when the screen goes away.
         stop_voice();
+        g_voice_player.release();
         super.onDestroy();
     }
 

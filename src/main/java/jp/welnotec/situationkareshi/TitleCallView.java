@@ -298,7 +298,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 				public void run() {
 					ImageView graph=(ImageView)findViewById(R.id.graph);
 					LinearLayout.LayoutParams param=(LinearLayout.LayoutParams)graph.getLayoutParams();
-					param.width=no*(progress_width/url_list.size());
+					param.width=(no+1)*(progress_width/url_list.size());
 					graph.setLayoutParams(param);
 					TextView progress_text=(TextView)findViewById(R.id.progress_text);
 					progress_text.setText((no+1)+"/"+url_list.size());
@@ -326,7 +326,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 		final TextView front=(TextView)findViewById(R.id.front);
 		AlphaAnimation a=new AlphaAnimation(0.5f,0);
 		front.setClickable(false);
-		a.setStartTime(2000);
+		a.setStartOffset(2000);
 		a.setDuration(1000);
 		a.setFillAfter(true);
 		a.setAnimationListener(this);

@@ -375,7 +375,7 @@ public class VoiceFiles extends ContextWrapper {
     private void start_delay_animation(){
         TextView flont = (TextView) findViewById(R.id.front);
         AlphaAnimation a = new AlphaAnimation(0.5f, 0.0f);
-        a.setStartTime(2000);
+        a.setStartOffset(2000);
         a.setDuration(1000);
         a.setFillAfter(true);
         flont.setClickable(false);

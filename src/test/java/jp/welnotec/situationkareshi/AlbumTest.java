@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -167,6 +168,18 @@ public class AlbumTest {
         assertNotEquals(View.VISIBLE, rename(album, 0).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void playerStopsReportingPlayingWhenTheAudioEndsAfterItsListenerWasRemoved() throws Exception {
+        A_CustomPlayer player = new A_CustomPlayer();
+        player.setDataSource(ctx, Uri.parse("android.resource://" + ctx.getPackageName() + "/1"));
+        player.prepare();
+        player.setListener(tag -> { });
+        player.start();
+        player.removeListener();
+        idle(1500);
+        assertFalse(player.isPlaying());
     }
 
     private CollectionView launch(String code) {

@@ -22,6 +22,9 @@ import java.util.Map;
 import LanvaVan.KZBackup;
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +148,7 @@ public class BackupTest {
         }
         File zip = new File(ctx.getCacheDir(), "ios.zip");
         KZBackup.zip(files, zip.getPath(), "iospass1", "UTF8");
+        assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) new ZipFile(zip).getFileHeaders().get(0)).getEncryptionMethod());
         assertEquals("success", new KZBackupController().uploadZIP(zip.getPath(), "situkare", "IOSUSER", "IOSPASS1").getString("status"));
 
         Robolectric.buildActivity(KZRestoreController.class,

@@ -100,6 +100,18 @@ public class CustomViewsTest {
                 ivBar, (n, s) -> ivBar.init_inidicatior(n, 10, Color.BLACK, Color.WHITE, s));
     }
 
+    @Test
+    public void kzIndicator_drawsAPageChosenBeforeLayout_andKeepsThePageAfterAResize() {
+        KZIndicatorView kz = new KZIndicatorView(ctx);
+        kz.init_inidicatior(3, 10, Color.BLACK, Color.WHITE, 0);
+        kz.draw_indicator(2);
+        layout(kz, 100, 24);
+        assertArrayEquals(new int[] {Color.BLACK, Color.TRANSPARENT, Color.BLACK, Color.WHITE}, row(kz));
+        kz.draw_indicator(1);
+        layout(kz, 100, 20);
+        assertArrayEquals(new int[] {Color.BLACK, Color.TRANSPARENT, Color.WHITE, Color.BLACK}, row(kz));
+    }
+
     private static String[] names(File[] files) {
         String[] names = new String[files.length];
         for (int i = 0; i < files.length; i++) {

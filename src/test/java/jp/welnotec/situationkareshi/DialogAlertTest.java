@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -80,5 +81,16 @@ public class DialogAlertTest {
         assertEquals("乙", list.getAdapter().getItem(1));
         assertEquals(View.GONE, dialog.findViewById(R.id.positive_button).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_button).getVisibility());
+    }
+
+    @Test
+    public void reusedDialogShowsAPlainMessageWithoutTheEarlierViewOrList() {
+        A_DialogAlert dialog = new A_DialogAlert(activity);
+        dialog.dialog_message(activity, "題", new TextView(activity), "はい", null, null, null, null);
+        dialog.dialog_message(activity, "題", "本文", "はい", null, null, null, null);
+        assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.view)).getChildCount());
+        dialog.dialog_message(activity, "選択", new String[] {"甲"}, null, null);
+        dialog.dialog_message(activity, "題", "本文", "はい", null, null, null, null);
+        assertEquals(View.GONE, dialog.findViewById(R.id.list_view).getVisibility());
     }
 }

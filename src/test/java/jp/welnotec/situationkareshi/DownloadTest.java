@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jp.welnotec.situationkareshi.testutil.StubServerRule;
 import jp.welnotec.situationkareshi.testutil.TestMedia;
@@ -99,6 +101,21 @@ public class DownloadTest {
         assertEquals(ctx.getString(R.string.dl_connection_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(new File(sample, "a_voice_check2.mp3").isFile());
         assertFalse(new File(sample, "a_voice_check1.mp3").exists());
+    }
+
+    public static class Recorder extends ContextWrapper {
+        final List<Integer> codes = new ArrayList<>();
+        public Recorder(Context base) { super(base); }
+        public void progress(int no) { codes.add(no); }
+    }
+
+    @Test
+    public void unzipFailureIsNotReportedAsAFinishedFile() throws Exception {
+        Recorder recorder = new Recorder(ctx);
+        new A_DownloadAssist(recorder, Recorder.class.getMethod("progress", int.class), new ArrayList<>(Arrays.asList(VC + "a_voice_check1.zip")),
+                new ArrayList<>(Arrays.asList(sample)), ctx.getFilesDir() + "/temp.zip", true, "wrongpw");
+        waitFor(() -> recorder.codes.contains(-100));
+        assertEquals(Arrays.asList(-200, -100), recorder.codes);
     }
 
     @Test

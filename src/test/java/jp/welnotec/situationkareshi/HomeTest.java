@@ -16,6 +16,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Set;
+
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
+
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.welnotec.situationkareshi.testutil.TestMedia;
 import tools.CanvasSprite;
@@ -179,5 +184,22 @@ public class HomeTest {
         controller.pause().resume();
         idle(100);
         assertEquals(9999, A_Data.loadIntDataGB(app, "coins", 0));
+    }
+
+    @Test
+    public void videoTimersLeaveNoStaleCallbackAfterTheCountdownOrARetry() {
+        A_Data.saveBooleanDataGB(app, "tutorial_shown", true);
+        MovieView movie = home(null).get().findViewById(R.id.movie_view);
+        ReflectionHelpers.<Set<String>>getStaticField(AdfurikunSdk.class, "prepared").clear();
+        A_Data.saveStringGData(app, "video_time", "" + (System.currentTimeMillis() - 1));
+        ReflectionHelpers.callInstanceMethod(movie, "video_reward_setup");
+        Runnable countdown = movie.runnable;
+        A_Data.saveIntDataGB(app, "minute", 0);
+        idle(1000);
+        assertFalse(movie.handler.hasCallbacks(countdown));
+        Runnable retry = movie.runnable;
+        idle(3000);
+        assertFalse(movie.handler.hasCallbacks(retry));
+        assertTrue(movie.handler.hasCallbacks(movie.runnable));
     }
 }

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,23 @@ public class MainGameTest {
         tap(button(2002), 100);
         assertTrue(activity.voice_player.isPlaying());
         LocalBroadcastManager.getInstance(ctx).unregisterReceiver(captionReceiver);
+    }
+
+    @Test
+    public void talkWithOneVoiceRowPlaysIt_withNoRowsLeavesButtonsEnabled() {
+        A_Data.saveIntData(ctx, "selected_mode", 1);
+        startMain();
+        SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
+        db.delete("voice_collection_a", "voice = 'a_1_02'", null);
+        tap(button(2002), 100);
+        assertTrue(A_Data.loadBooleanData(ctx, "a_1_01"));
+        idle(1800);
+
+        db.delete("voice_collection_a", "total_index = 1", null);
+        db.close();
+        tap(button(2002), 100);
+        assertEquals(1f, button(2000).getAlpha(), 0);
+        assertEquals(1f, button(2002).getAlpha(), 0);
     }
 
     @Test

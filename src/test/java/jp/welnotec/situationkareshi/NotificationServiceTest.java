@@ -1,10 +1,12 @@
 package jp.welnotec.situationkareshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,6 +51,8 @@ public class NotificationServiceTest {
     public void eachNotificationButtonSendsItsMessageAndPlayTogglesTheIcon() {
         Intent start = new Intent(ctx, NotificationService.class).setAction(ctx.getPackageName() + ".action.startforeground");
         assertEquals("STOP,false", sent(() -> service.onStartCommand(start, 0, 1)));
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, ctx.getSystemService(NotificationManager.class)
+                .getNotificationChannel("situkare_service").getImportance());
         assertEquals(R.drawable.apollo_holo_dark_play, playIcon());
         assertEquals("PLAY,true", tap(R.id.status_bar_play));
         assertEquals(R.drawable.apollo_holo_dark_pause, playIcon());

@@ -161,6 +161,17 @@ public class ShopTest {
         assertEquals("market://details?id=com.example.otherapp", shadowOf(shop).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void pauseAfterAReturnStopsTheMusicAgain() {
+        A_Data.init_data(ctx, "a");
+        A_Data.saveStringGData(ctx, "BGM_DATA", "bgm");
+        ActivityController<PurchaseView> shop = Robolectric.buildActivity(PurchaseView.class).setup();
+        shop.pause().resume();
+        assertNotNull(ReflectionHelpers.getStaticField(BGM_Controller.class, "player"));
+        shop.pause();
+        assertNull(ReflectionHelpers.getStaticField(BGM_Controller.class, "player"));
+    }
+
     private PurchaseView launch(String code) {
         A_Data.init_data(ctx, code);
         PurchaseView shop = Robolectric.buildActivity(PurchaseView.class).setup().get();

@@ -41,6 +41,7 @@ public class TitleTest {
     @Before
     public void setUp() {
         TestMedia.install();
+        A_DB.setDatabase(ctx);
         A_Data.init_data(ctx, "a");
         A_Data.init_title(ctx, "幼なじみ彼氏");
         activity = Robolectric.buildActivity(TitleActivity.class).setup().get();
