@@ -24,6 +24,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -51,14 +52,10 @@ public class KZBackup {
     public static final String plist_name = "jp.welnotec.situationkareshi";
 
 
-    /**
-     * These are passed to zip4j as raw ints, so each must match the library's own constant for the
-     * intended method, level or key strength.
-     */
-    private static final int compressionMethod = 8;
-    private static final int encryptionMethod = 99;
-    private static final int aesKeyStrength = 3;
-    private static final int compressionLevel = 5;
+    private static final int compressionMethod = Zip4jConstants.COMP_DEFLATE;
+    private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_AES;
+    private static final int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
+    private static final int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 
     /**
      * Every path in _files goes into zipFile with the same encryption settings and password.
@@ -139,7 +136,7 @@ public class KZBackup {
             tmp.delete();
 
             FileOutputStream fileOutputStream;
-            fileOutputStream = con.getApplicationContext().openFileOutput(filename, con.MODE_APPEND);
+            fileOutputStream = con.getApplicationContext().openFileOutput(filename, Context.MODE_APPEND);
             PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
 
             Map<String, ?> dat = sharedPreferences.getAll();
@@ -190,7 +187,7 @@ public class KZBackup {
             tmp.delete();
 
             FileOutputStream fileOutputStream;
-            fileOutputStream = con.getApplicationContext().openFileOutput(filename, con.MODE_APPEND);
+            fileOutputStream = con.getApplicationContext().openFileOutput(filename, Context.MODE_APPEND);
             PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
 
             printWriter.append(write_text);
@@ -280,9 +277,8 @@ public class KZBackup {
         String[] tmp = null;
 
         try {
-            String FileName = file.getAbsolutePath();
             String str = "";
-            InputStream inputStream = new FileInputStream(FileName);
+            InputStream inputStream = new FileInputStream(file);
             if ( inputStream != null && inputStream.available() !=0) {
                 byte[] bytes = new byte[inputStream.available()];
 
@@ -502,7 +498,7 @@ public class KZBackup {
      * selects plist_name itself. A null suffix throws. apply() writes to disk asynchronously.
      */
     public static void saveIntData(Context con, String plist_suffix, String key_name, int val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putInt(key_name, val);
         ed.apply();
@@ -510,7 +506,7 @@ public class KZBackup {
     }
 
     public static void saveBooleanData(Context con, String plist_suffix, String key_name, boolean val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putBoolean(key_name, val);
         ed.apply();
@@ -518,7 +514,7 @@ public class KZBackup {
     }
 
     public static void saveLongData(Context con, String plist_suffix, String key_name, long val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putLong(key_name, val);
         ed.apply();
@@ -526,7 +522,7 @@ public class KZBackup {
     }
 
     public static void saveFloatData(Context con, String plist_suffix, String key_name, float val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putFloat(key_name, val);
         ed.apply();
@@ -534,27 +530,27 @@ public class KZBackup {
     }
 
     public static int loadIntData(Context con, String plist_suffix, String key_name, int val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         return(data.getInt(key_name, val));
     }
 
     public static float loadFloatData(Context con, String plist_suffix, String key_name, float val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         return(data.getFloat(key_name, val));
     }
 
     public static boolean loadBooleanData(Context con, String plist_suffix, String key_name, boolean val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         return(data.getBoolean(key_name, val));
     }
 
     public static long loadLongData(Context con, String plist_suffix, String key_name, long val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix.equals("")) ? "" : "_" + plist_suffix) != null ? plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix.equals("")) ? "" : "_" + plist_suffix), Context.MODE_PRIVATE);
         return(data.getLong(key_name, val));
     }
 
     public static void saveStringData(Context con, String plist_suffix, String key_name, String val) {
-        SharedPreferences data = con.getSharedPreferences((plist_name + "_" + plist_suffix), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + "_" + plist_suffix, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = data.edit();
         ed.putString(key_name, val);
         ed.apply();
@@ -566,13 +562,13 @@ public class KZBackup {
      * with "_". A missing key gives "".
      */
     public static String loadStringData(Context con, String plist_suffix, String key_name) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix == null) ? "" : ("_" + plist_suffix)) != null ? plist_name + ((plist_suffix == null) ? "" : ("_" + plist_suffix)) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix == null) ? "" : ("_" + plist_suffix)), Context.MODE_PRIVATE);
         String tstr = data.getString(key_name, "");
         return(tstr);
     }
 
     public static String loadStringData(Context con, String plist_suffix, String key_name, String default_val) {
-        SharedPreferences data = con.getSharedPreferences((((plist_suffix == null) ? "" : ("_" + plist_suffix)) != null ? plist_name + ((plist_suffix == null) ? "" : ("_" + plist_suffix)) : plist_name), con.MODE_PRIVATE);
+        SharedPreferences data = con.getSharedPreferences(plist_name + ((plist_suffix == null) ? "" : ("_" + plist_suffix)), Context.MODE_PRIVATE);
         String tstr = data.getString(key_name, default_val);
         return(tstr);
     }
@@ -633,8 +629,7 @@ public class KZBackup {
         bb.putLong(uuid.getMostSignificantBits());
         bb.putLong(uuid.getLeastSignificantBits());
         Base58 base58 = new Base58();
-        String tmp = base58.encode(bb.array());
-        return new String(tmp);
+        return base58.encode(bb.array());
     }
 
     /**

@@ -16,7 +16,7 @@ public class StringResourceReader {
      * readLine drops line terminators, so lines are joined with no separator. On a read error the
      * method logs it and returns the text read so far.
      */
-    public static String get_string_from_resoure(Resources res, int resourceId) {
+    public static String get_string_from_resource(Resources res, int resourceId) {
 
         InputStream inputStream = res.openRawResource(resourceId);
 

@@ -34,7 +34,7 @@ public class A_DB {
 
                 A_Data.saveStringGData(_context, "version_check", _current_version);
 
-                File _file = new File(_context.getFilesDir(), "situation_karesi.db");
+                File _file = new File(_context.getFilesDir(), DB_DEFINE.DATABASE_NAME);
                 _file.delete();
 
                 mDbHelper.createEmptyDataBase();

@@ -110,10 +110,10 @@ public class A_Data {
         return _settings.getInt(_key, _default);
     }
 
-    public static void saveFloatData(Context _context, String _key, float _int){
+    public static void saveFloatData(Context _context, String _key, float _float){
         SharedPreferences _settings = _context.getSharedPreferences(get_code(_context), Context.MODE_PRIVATE);
         SharedPreferences.Editor _editor = _settings.edit();
-        _editor.putFloat(_key, _int);
+        _editor.putFloat(_key, _float);
         _editor.commit();
     }
 
@@ -165,17 +165,17 @@ public class A_Data {
         SharedPreferences prefs = _context.getSharedPreferences(get_code(_context), Context.MODE_PRIVATE);
 
         int count = prefs.getInt("sizeofdata_" + _name, -1);
-        ArrayList<String> image = new ArrayList<String>();
+        ArrayList<String> _data = new ArrayList<String>();
         // An absent size (-1) and a saved empty list both return null, never an empty list.
         if(count < 1) {
             return null;
         }
         for(int i=0; i< count; i++) {
             // A missing item key reads as "".
-            image.add(prefs.getString(_name + i, ""));
+            _data.add(prefs.getString(_name + i, ""));
         }
 
-        return image;
+        return _data;
     }
 
     public static void saveStringGData(Context _context, String _key, String _text){

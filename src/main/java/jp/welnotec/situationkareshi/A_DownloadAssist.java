@@ -58,7 +58,7 @@ public class A_DownloadAssist implements Runnable{
     public void run() {
 
         // 接続先サーバー一覧（順に試す）
-        String[] Servers = {"https://dl1.example/situkare/",
+        String[] servers = {"https://dl1.example/situkare/",
                 "https://dl2.example/situkare/",
 
                 "https://dl3.example/situkare/",
@@ -70,16 +70,16 @@ public class A_DownloadAssist implements Runnable{
                 boolean webResult = false;
                 A_WebClient webClient = new A_WebClient();
                 //1st ダウンロード
-                webResult = webClient.get(Servers[0] + (String) p_srcURL.get(index), p_dstFile);
+                webResult = webClient.get(servers[0] + p_srcURL.get(index), p_dstFile);
 
                 // 2nd
                 if (webResult != true) {    //  2回目の接続
-                    webResult = webClient.get(Servers[1] + (String) p_srcURL.get(index), p_dstFile);
+                    webResult = webClient.get(servers[1] + p_srcURL.get(index), p_dstFile);
 
                     if (webResult != true) { // 3回目
-                        webResult = webClient.get(Servers[2] + (String) p_srcURL.get(index), p_dstFile);
+                        webResult = webClient.get(servers[2] + p_srcURL.get(index), p_dstFile);
                         if (webResult != true) {// 4回目
-                            webResult = webClient.get(Servers[3] + (String) p_srcURL.get(index), p_dstFile);
+                            webResult = webClient.get(servers[3] + p_srcURL.get(index), p_dstFile);
 
                         }
                     }
@@ -103,7 +103,7 @@ public class A_DownloadAssist implements Runnable{
                                 checkEntries(zipFile, p_context.getFilesDir().getPath());
                                 zipFile.extractAll(p_context.getFilesDir().getPath() + "/");
                             } else {
-                                File dir = new File((String) p_pathDir.get(index));  //  パスを作るだけ
+                                File dir = new File(p_pathDir.get(index));  //  パスを作るだけ
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
@@ -112,7 +112,7 @@ public class A_DownloadAssist implements Runnable{
                                     FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
                                     File fname = new File(fileHeader.getFileName());
                                     remove_target_file = p_pathDir.get(index) + fname.getName();
-                                    zipFile.extractFile(fileHeader.getFileName(), (String) p_pathDir.get(index), null, fname.getName());
+                                    zipFile.extractFile(fileHeader.getFileName(), p_pathDir.get(index), null, fname.getName());
                                 }
                             }
                             remove_target_file = null;
@@ -125,7 +125,7 @@ public class A_DownloadAssist implements Runnable{
                             }
                             A_File.deleteFile(new File(p_dstFile));
                             continue;
-                        } catch (ArrayIndexOutOfBoundsException r) {
+                        } catch (ArrayIndexOutOfBoundsException e) {
                             handler.sendEmptyMessage(-200);
                             if (remove_target_file != null) {
                                 A_File.deleteFile(new File(remove_target_file));

@@ -37,23 +37,23 @@ public class A_File {
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                boolean aili = true;
-                for (int i2 = 0; i2 < _existence.length; i2++) {
-                    String _nemess = files[i].getPath();
+                boolean include = true;
+                for (int j = 0; j < _existence.length; j++) {
+                    String _folder_name = files[i].getPath();
                     // フォルダ名がこれに該当するなら除外
-                    _nemess = _nemess.replace(_context.getFilesDir() + "/", "");
-                    if (_nemess .equals(_existence[i2])) {
-                        aili = false;
+                    _folder_name = _folder_name.replace(_context.getFilesDir() + "/", "");
+                    if (_folder_name.equals(_existence[j])) {
+                        include = false;
                     }
                 }
-                if (aili) list.add(files[i]);
+                if (include) list.add(files[i]);
             }
         }
         File[] newfile;
         if (list.size() > 0) {
             newfile = new File[list.size()];
-            for (int i2 = 0; i2 < newfile.length; i2++) {
-                newfile[i2] = list.get(i2);
+            for (int i = 0; i < newfile.length; i++) {
+                newfile[i] = list.get(i);
             }
             return newfile;
         } else {
@@ -128,12 +128,12 @@ public class A_File {
                                                          final String _finish) {
         return new FilenameFilter() {
             public boolean accept(File dir, String name) {
-                boolean sucess = false;
+                boolean success = false;
                 for(int i = 0;i < _extension.length;i++){
-                    sucess = name.startsWith(_extension[i]);
-                    if(sucess == true) break;
+                    success = name.startsWith(_extension[i]);
+                    if(success == true) break;
                 }
-                if(sucess == false)return false;
+                if(success == false)return false;
                 return name.endsWith(_finish);
             }
         };

@@ -64,14 +64,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (checkDb != null) {
             checkDb.close();
         }
-        return checkDb != null ? true : false;
+        return checkDb != null;
     }
 
     private void copyDataBaseFromAsset() throws IOException {
         final InputStream input = mContext.getAssets().open(DB_DEFINE.DATABASE_NAME);
-        // Mode 0 is MODE_PRIVATE, which truncates any existing file before the 1024-byte chunks
-        // are written.
-        final OutputStream output = mContext.openFileOutput(DB_DEFINE.DATABASE_NAME, 0);
+        // MODE_PRIVATE truncates any existing file before the 1024-byte chunks are written.
+        final OutputStream output = mContext.openFileOutput(DB_DEFINE.DATABASE_NAME, Context.MODE_PRIVATE);
 
         final byte[] buffer = new byte[1024];
         int size;

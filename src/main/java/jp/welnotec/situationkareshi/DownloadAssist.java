@@ -67,7 +67,7 @@ public class DownloadAssist implements Runnable {
 
 	@Override
 	public void run() {
-		if (getResponseBody(p_srcURL,p_dstFile)) {//このメソッドがダウンロードしている所。DLできればtrue
+		if (download(p_srcURL,p_dstFile)) {//このメソッドがダウンロードしている所。DLできればtrue
 			handler.sendEmptyMessage(1);//1をメッセージキューに送信
 		}else{
 			handler.sendEmptyMessage(2);//2をメッセージキューに送信。ダウンロードできないとここにくる
@@ -86,7 +86,7 @@ public class DownloadAssist implements Runnable {
 				error_progress();
 				break;
 			case 1:
-				normaprogress();
+				normal_progress();
 				break;
 			case 2:
 				networkerror_progress();
@@ -107,7 +107,7 @@ public class DownloadAssist implements Runnable {
 	 * The dialog is dismissed before the success callback; exceptions from the callback are only
 	 * printed.
 	 */
-	private void normaprogress(){
+	private void normal_progress(){
 		progressDialog.dismiss();
 		try {
 			p_method.invoke(p_object);
@@ -140,10 +140,8 @@ public class DownloadAssist implements Runnable {
 		}
 	}
 
-	private boolean getResponseBody(String url, String path) {//ダウロード
-		boolean ret = false;
+	private boolean download(String url, String path) {//ダウロード
 		A_WebClient	web	= new A_WebClient();
-		ret = web.get( url, path );//getメソッドでダウンロード
-		return ret;//dlできればtrue,できなければfalse
+		return web.get( url, path );//getメソッドでダウンロード。dlできればtrue,できなければfalse
 	}
 }

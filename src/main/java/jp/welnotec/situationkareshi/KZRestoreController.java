@@ -275,7 +275,7 @@ public class KZRestoreController extends Activity {
         // コイン
         String[] coins_file = KZBackup.load_text_arr(this,"coins.txt");
         if (coins_file != null && coins_file.length >0){
-            A_Data.saveIntDataGB(this, "coins", Integer.parseInt(coins_file[0]+""));
+            A_Data.saveIntDataGB(this, "coins", Integer.parseInt(coins_file[0]));
         }
     }
 
@@ -344,10 +344,10 @@ public class KZRestoreController extends Activity {
         // バックグランドで行う非同期処理
         @Override
         protected String doInBackground(Param... params) {
-            KZRestoreController obj = activityReference.get();
+            KZRestoreController activity = activityReference.get();
             Param param = params[0];
             // zipファイルのダウンロード
-            boolean result_flag = obj.start_download(param.file_path + param.app_title + ".dat", param.download_url);
+            boolean result_flag = activity.start_download(param.file_path + param.app_title + ".dat", param.download_url);
 
             if (result_flag) {
                 // データを解凍する
@@ -355,7 +355,7 @@ public class KZRestoreController extends Activity {
                 String outputFolder = param.file_path;
                 try {
                     KZBackup.unzip(zipFilePath, outputFolder, param.myhash);
-                    obj.restore_data();
+                    activity.restore_data();
                     return "success";
                 } catch (ZipException e) {
                     e.printStackTrace();

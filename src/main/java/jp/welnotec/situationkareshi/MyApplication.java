@@ -69,10 +69,10 @@ public class MyApplication extends Application {
                 }else {
 
                     // getIdentifier returns 0 when no raw resource has this name.
-                    int id3 = this.getResources().getIdentifier(randam_roll, "raw", this.getPackageName());
-                    Uri filePath3 = Uri.parse("android.resource://" + this.getPackageName() + "/" + id3);
+                    int raw_id = this.getResources().getIdentifier(randam_roll, "raw", this.getPackageName());
+                    Uri raw_uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + raw_id);
                     g_voice_player.reset();
-                    g_voice_player.setDataSource(this, filePath3);
+                    g_voice_player.setDataSource(this, raw_uri);
                     g_voice_player.prepare();
 
                 }
@@ -131,18 +131,18 @@ public class MyApplication extends Application {
         /**
          * Held weakly so a pending task does not by itself keep the listener alive.
          */
-        private WeakReference<DownloadListener> activityReference;
+        private WeakReference<DownloadListener> listenerReference;
 
         // コンストラクタ
-        DownloadTask(DownloadListener context) {
-            activityReference = new WeakReference<DownloadListener>(context);
+        DownloadTask(DownloadListener listener) {
+            listenerReference = new WeakReference<DownloadListener>(listener);
         }
 
         // ヘビーな処理はdoInBackgroundメソッドに記述する
         @Override
         protected String doInBackground(String... args) {
 
-            listener = activityReference.get();
+            listener = listenerReference.get();
             String result = null;
             try {
                 RequestBody params = new FormBody.Builder()

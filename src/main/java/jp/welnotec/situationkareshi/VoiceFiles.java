@@ -170,11 +170,11 @@ public class VoiceFiles extends ContextWrapper {
         for (int i = 0; i < g_addon_arr.size(); i++) {
             int addon_index = g_addon_arr.get(i);
             String addon_code = g_code_arr.get(i);
-            boolean go = A_Data.loadBooleanData(this, "addon_purchase_" + addon_code, false);
+            boolean purchased = A_Data.loadBooleanData(this, "addon_purchase_" + addon_code, false);
             // Addon 0 is always checked. Any other addon is skipped only when it has a non-empty
             // code that is not marked purchased. An addon with a null or empty code is always
             // checked.
-            if(i!=0 && !go && addon_code!=null && !addon_code.equals("")) {
+            if(i!=0 && !purchased && addon_code!=null && !addon_code.equals("")) {
                 continue;
             }
 
@@ -332,11 +332,11 @@ public class VoiceFiles extends ContextWrapper {
      * The code value has these meanings: 0 or more is the index of the current file, -100 means
      * every file is done, and -300 means a connection error. is_download is cleared on every call.
      */
-    public void downlaod_finish(int no) {
+    public void downlaod_finish(int code) {
         is_download = false;
 
-        if (no > -1) {
-            final int p = no;
+        if (code > -1) {
+            final int p = code;
             // View changes go through runOnUiThread, so this callback may be invoked from any
             // thread.
             this.runOnUiThread(new Runnable() {
@@ -347,7 +347,7 @@ public class VoiceFiles extends ContextWrapper {
                     // The width per file is divided first, with integer division. With width 600
                     // and 4 files, p=2 gives 2*150=300. With 7 files, 600/7=85, so p=6 gives only
                     // 510.
-                    linear.width = p * (int) (progress_width / url_list.size());
+                    linear.width = p * (progress_width / url_list.size());
                     graph.setLayoutParams(linear);
 
                     TextView progress_text = (TextView) findViewById(R.id.progress_text);
@@ -357,12 +357,12 @@ public class VoiceFiles extends ContextWrapper {
             });
         }
 
-        if (no == -100) {
+        if (code == -100) {
             TextView progress_text = (TextView) findViewById(R.id.progress_text);
             progress_text.setText(url_list.size() + "/" + url_list.size());
 
             start_delay_animation();
-        } else if(no == -300) {
+        } else if(code == -300) {
             A_Util.tiny_alert(this, getString(R.string.dl_connection_error_title), getString(R.string.dl_connection_error));
             start_delay_animation();
         }
@@ -373,14 +373,14 @@ public class VoiceFiles extends ContextWrapper {
      * it transparent once the fade ends.
      */
     private void start_delay_animation(){
-        TextView flont = (TextView) findViewById(R.id.front);
+        TextView front = (TextView) findViewById(R.id.front);
         AlphaAnimation a = new AlphaAnimation(0.5f, 0.0f);
         a.setStartOffset(2000);
         a.setDuration(1000);
         a.setFillAfter(true);
-        flont.setClickable(false);
+        front.setClickable(false);
 
-        flont.startAnimation(a);
+        front.startAnimation(a);
     }
 
     //--------------------------------
