@@ -60,8 +60,8 @@ public class KZIndicatorView  extends ImageView{
         this.radius = radius;
         this.select_no = select_no;
 
-        float _w = (float)getMeasuredWidth();
-        float _h = (float)getMeasuredHeight();
+        float _w = getMeasuredWidth();
+        float _h = getMeasuredHeight();
         // An unchanged size skips the redraw. New settings passed here on a view of the same size
         // take effect only on the next draw_indicator call.
         if ( (_w < 1) || (_h < 1) || ((_h == height) && (_w == width))){
@@ -91,9 +91,9 @@ public class KZIndicatorView  extends ImageView{
 
         float dist = (num > 1) ? (x2-x1) / (num - 1) : 0f;
 
-        Bitmap mBitmap = Bitmap.createBitmap((int)width,(int)height,Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap((int)width,(int)height,Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(mBitmap);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT);
 
         Paint paint = new Paint();
@@ -122,7 +122,7 @@ public class KZIndicatorView  extends ImageView{
             canvas.drawPoint(x1 + select_no * dist, y, paint);
         }
 
-        setImageBitmap(mBitmap);
+        setImageBitmap(bitmap);
 
         return;
     }

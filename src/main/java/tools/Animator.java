@@ -96,7 +96,6 @@ public class Animator {
 			// clear().
 			if(total_time <= 0){
 				total_time = 0;
-				value = this.value;
 				scaleY = scaleX = to;
 				is_anime = false;
 				float org = from;
@@ -206,7 +205,6 @@ public class Animator {
 			total_time -= elapsedMs / 1000.0f;
 			if(total_time <= 0){
 				total_time = 0;
-				value = this.value;
 				alpha = to;
 				is_anime = false;
 				float org = from;

@@ -54,15 +54,15 @@ public class AutoScrollView extends View {
 		// The width is measured at the unscaled size and then scaled by density, matching mPaint's
 		// size. For example, 50 at density 2 gives to = -100, which leaves the text fully off the
 		// left edge.
-		int val = (int)paint.measureText(value);
+		int text_width = (int)paint.measureText(value);
 
 
 		duration = (long)(second * 1000f);
 		this.value = value;
 		// start_x is in dp and converted to pixels here.
-		from = (float)(start_x) * (float)metrics.density;
-		to = ((float)-val) * (float)metrics.density;
-		position_x =  (float)start_x * metrics.density;
+		from = start_x * metrics.density;
+		to = -text_width * metrics.density;
+		position_x =  start_x * metrics.density;
 
 		mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		mPaint.setTextSize(fontsize * metrics.density);

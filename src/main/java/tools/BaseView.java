@@ -66,13 +66,13 @@ public class BaseView extends View {
                     // 一時停止処理へ続く
                 case "background":
                     // 一時停止
-                    boolean is_pasued = intent.getBooleanExtra("paused", false);
+                    boolean is_paused = intent.getBooleanExtra("paused", false);
                     // A missing "paused" extra counts as false, so a command without it resumes
                     // sprites and restarts a timer that SetPause stopped.
                     for (CanvasSprite sprite : sprites) {
-                        sprite.SetPause(is_pasued);
+                        sprite.SetPause(is_paused);
                     }
-                    SetPause(is_pasued);
+                    SetPause(is_paused);
 
                     break;
             }
@@ -398,7 +398,7 @@ public class BaseView extends View {
     protected int getEnableContentHeight() {
         // Converts the screen height to base units. Example: 1920 px tall on a 1080 px wide
         // display gives 1920 * 640 / 1080 = 1137.
-        return (int)((float)app_height * 640f / (float)Util.getDisplaySize(activity).x);
+        return (int)(app_height * 640f / Util.getDisplaySize(activity).x);
     }
 
     /**
@@ -429,13 +429,13 @@ public class BaseView extends View {
         // 幅を算出して
         float w = to * percent;
         // centeringして
-        int left = (int)getCenterLeftMargin(w);
+        int left = getCenterLeftMargin(w);
 
 
         // Until EndPerRect, every rect built through Sprite/Text is scaled by this ratio and
         // offset by this left/top. Example: from 320, base 640 and to 640 give ratio 0.5, width
         // 320 and left 160.
-        _base_left = (float)left;
+        _base_left = left;
         _base_top = top;
         _base_per = percent;
     }
@@ -517,7 +517,7 @@ public class BaseView extends View {
     }
 
     protected CanvasSprite Text(String text, int x, int y, float width, float height) {
-        CanvasSprite sprite = new CanvasSprite(this, text, (int)((float)x * _base_per), y, width, height);
+        CanvasSprite sprite = new CanvasSprite(this, text, (int)(x * _base_per), y, width, height);
 
         // 矩形変換
         SetPerRect(sprite);
@@ -526,7 +526,7 @@ public class BaseView extends View {
     }
 
     protected CanvasSprite Text(String text, int x, int y, float width, float height, StaticLayout staticLayout) {
-        CanvasSprite sprite = new CanvasSprite(this, text, (int)((float)x * _base_per), y, width, height, staticLayout);
+        CanvasSprite sprite = new CanvasSprite(this, text, (int)(x * _base_per), y, width, height, staticLayout);
         // 矩形変換
         SetPerRect(sprite);
         return sprite;

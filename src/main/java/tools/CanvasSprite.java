@@ -108,9 +108,9 @@ public class CanvasSprite
         animator = new Animator();
         // Width is textSize per character and height is one textSize, shifted down half a size.
         // For size 20, "abc" at (10,100) this gives Rect(10,110,70,130).
-        Rect rct = new Rect( (int) x, (int) y + (int) ( (float) textSize * 0.5f ),
+        Rect rct = new Rect( (int) x, (int) y + (int) ( textSize * 0.5f ),
                              (int) ( x + textSize * text.length() ),
-                             (int) ( y + (int) ( (float) textSize * 1.5f ) ) );
+                             (int) ( y + (int) ( textSize * 1.5f ) ) );
         animator.setRect( rct.left, rct.top, rct.width(), rct.height() );
         sprite_type = CanvasSpriteType.Text;
     }
@@ -132,9 +132,9 @@ public class CanvasSprite
         textSize = size;
         textColor = color;
         animator = new Animator();
-        Rect rct = new Rect( (int) x, (int) y + (int) ( (float) textSize * 0.5f ),
+        Rect rct = new Rect( (int) x, (int) y + (int) ( textSize * 0.5f ),
                              (int) ( x + textSize * text.length() ),
-                             (int) ( y + (int) ( (float) textSize * 1.5f ) ) );
+                             (int) ( y + (int) ( textSize * 1.5f ) ) );
         animator.setRect( rct.left, rct.top, rct.width(), rct.height() );
         sprite_type = CanvasSpriteType.Text;
         staticlayout = init_layout;
@@ -187,7 +187,7 @@ public class CanvasSprite
     public void StartAnimation( float delay )
     {
         // Seconds to milliseconds, e.g. 0.25 becomes 250.
-        final long delay_start = (long) ( (float) delay * 1000.f );
+        final long delay_start = (long) ( delay * 1000.f );
         // Reset the waited time so every restart waits the full delay again.
         start_delay = 0;
         // Only one TimeAnimator may drive this sprite at a time.
@@ -406,7 +406,7 @@ public class CanvasSprite
     {
         animator.listener = listener;
         // Seconds to milliseconds, e.g. 0.5 becomes 500.
-        animator.setAfterDelay( (long) ( (float) delay * 1000.f ) );
+        animator.setAfterDelay( (long) ( delay * 1000.f ) );
     }
 
     /**

@@ -134,8 +134,8 @@ public class Util
         // Physical height expressed in units of a 640-wide screen. For 1080x1920 this is
         // 640*1920/1080 = 1137.
         int ph = getHardwareSize( c ).y;
-        int sh = getDisplaySize( c ).x;
-        return (int) ( 640.0f * ph / sh );
+        int sw = getDisplaySize( c ).x;
+        return (int) ( 640.0f * ph / sw );
     }
 
     //アプリケーション内のデータを削除する
@@ -300,16 +300,15 @@ public class Util
     /**
      * ダイアログ中央合わせ
      */
-    public static AlertDialog set_dialog_center( final Context context, AlertDialog inputDialog )
+    public static AlertDialog set_dialog_center( final Context context, AlertDialog dialog )
     {
         // Replaces any OnShowListener already on the dialog and returns the same instance.
-        AlertDialog dialog = inputDialog;
         //---ボタン中央合わせ
         dialog.setOnShowListener( new DialogInterface.OnShowListener()
         {
-            @Override public void onShow( final DialogInterface arg0 )
+            @Override public void onShow( final DialogInterface dialogInterface )
             {
-                final Dialog targetDialog = (Dialog) arg0;
+                final Dialog targetDialog = (Dialog) dialogInterface;
                 // The decor view is only filled in once the dialog is shown.
                 final View rootView = targetDialog.getWindow().getDecorView();
                 if( rootView != null )
@@ -344,8 +343,8 @@ public class Util
             {
                 if( rootView instanceof TextView )
                 {
-                    final TextView button = (TextView) rootView;
-                    button.setGravity( Gravity.CENTER_HORIZONTAL );
+                    final TextView textView = (TextView) rootView;
+                    textView.setGravity( Gravity.CENTER_HORIZONTAL );
                 }
             }
         }
@@ -362,9 +361,8 @@ public class Util
         // Screen width divided by 320 dp in pixels. With density 3 and width 1080 this gives
         // 1080/960 = 1.125.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float type640 = (float) ( 320.0f * ( (float) dm.density ) );
-        float raito = Util.getDisplaySize( context ).x / type640;
-        return raito;
+        float type640 = 320.0f * dm.density;
+        return Util.getDisplaySize( context ).x / type640;
     }
 
 
