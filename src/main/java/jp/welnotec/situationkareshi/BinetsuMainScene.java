@@ -93,7 +93,7 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		base.setX(0);
 		base.setY((MainActivity.camera_height - base.getHeight()) * 0.5f );
 
-		int max_index = A_Data.loadIntData(g_activity,"selected_mode",0);
+		int selected = A_Data.loadIntData(g_activity,"selected_mode",0);
 		String fever_name = g_code + "_voicepack.png";
 		String service = getBaseActivity().getString(R.string.tb_serifu);
 		if(service.equals("english")){
@@ -172,8 +172,8 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 
 		fever = getBaseActivity().getResourceUtil().getAnimatedSprite(fever_name,1,max_area);
 		// A saved mode outside this code's strip is reset to 0 and stored.
-		if(max_area <= max_index){
-			max_index = 0;
+		if(max_area <= selected){
+			selected = 0;
 			A_Data.saveIntData(g_activity,"selected_mode",0);
 		}
 		attachChild(fever);
@@ -182,14 +182,13 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		fever.setX(0);
 		fever.setY(base_per * 4f);
 
-		change_fever(max_index);
+		change_fever(selected);
 
 
 	}
 
 	private void init_button_sprite() {
-		// Despite its name, this holds the saved mode index, not a count.
-		int max_area = A_Data.loadIntData(g_activity, "selected_mode", 0);
+		int selected = A_Data.loadIntData(g_activity, "selected_mode", 0);
 		String center_name = g_code + "_situation_center.png";
 		String center_name_on = g_code + "_situation_center_on.png";
 		String talk_name = g_code + "_situation_talk.png";
@@ -198,12 +197,12 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		// Same image rule as set_center_button and set_talk_button: mode 4 and above uses the _1
 		// center image, and modes 1 and 5 use the touch image.
 		if(g_code.equals("o")) {
-			if( max_area >= 4){
+			if( selected >= 4){
 				center_name = g_code + "_situation_center_1.png";
 				center_name_on = g_code + "_situation_center_1_on.png";
 			};
 
-			if(max_area == 1 || max_area == 5 ){
+			if(selected == 1 || selected == 5 ){
 				talk_name = g_code + "_situation_touch.png";
 				talk_name_on = g_code + "_situation_touch_on.png";
 			}
@@ -261,12 +260,12 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 
 			// Centers the 2003 button over the talk button's column and raises it 2.5 talk-button
 			// heights above the bottom. Tag 2002 must already be attached.
-			float widt = MainActivity.camera_width  - getChildByTag(2002).getWidth()
+			float x = MainActivity.camera_width  - getChildByTag(2002).getWidth()
 					+ (getChildByTag(2002).getWidth() - button.getWidth()) * 0.5f;
-			float hei = MainActivity.camera_height - getChildByTag(2002).getHeight() * 2.5f
+			float y = MainActivity.camera_height - getChildByTag(2002).getHeight() * 2.5f
 					- 0f;
-			button.setX( widt);
-			button.setY( hei);
+			button.setX( x);
+			button.setY( y);
 			button.setOnClickListener(this);
 			registerTouchArea(button);
 		}
@@ -275,33 +274,33 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 
 	public void change_fever(final int index) {
 
-		int after_index = get_normal_face(index);
-		set_face(after_index,after_index);
+		int normal_face = get_normal_face(index);
+		set_face(normal_face,normal_face);
 
 		// The face is looked up before the strip tile changes; both use the same index.
 		fever.setCurrentTileIndex(index);
 
 		// type "o" swaps the center and talk button images depending on the mode
 		if(g_code.equals("o")) {
-			final ButtonSprite button_0 = (ButtonSprite) getChildByTag(2000);
-			final ButtonSprite button_1 = (ButtonSprite) getChildByTag(2002);
+			final ButtonSprite center_button = (ButtonSprite) getChildByTag(2000);
+			final ButtonSprite talk_button = (ButtonSprite) getChildByTag(2002);
 			// Buttons are swapped on the update thread, so detaching and attaching happen between
 			// engine updates rather than during one.
 			g_activity.runOnUpdateThread(new Runnable() {
 
 				@Override
 				public void run() {
-					if(button_0 != null){
-						button_0.setOnClickListener(null);
-						unregisterTouchArea(button_0);
-						button_0.detachSelf();
+					if(center_button != null){
+						center_button.setOnClickListener(null);
+						unregisterTouchArea(center_button);
+						center_button.detachSelf();
 						set_center_button(index);
 					}
 
-					if(button_1 != null){
-						button_1.setOnClickListener(null);
-						unregisterTouchArea(button_1);
-						button_1.detachSelf();
+					if(talk_button != null){
+						talk_button.setOnClickListener(null);
+						unregisterTouchArea(talk_button);
+						talk_button.detachSelf();
 						set_talk_button(index);
 					}
 
@@ -387,8 +386,8 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 	}
 
 	@Override
-	public void onClick(ButtonSprite buttonView, float east, float north) {
-		switch(buttonView.getTag()){
+	public void onClick(ButtonSprite button, float pX, float pY) {
+		switch(button.getTag()){
 			case 2000:
 				g_activity.show_picker();
 				break;
@@ -447,7 +446,7 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		if( ! cs.isAfterLast()){
 			int count = cs.getCount();
 			Random r = new Random();
-			// Example: count 6, previous pick 2, and the draw gives 2. addon is then 1..3, so the
+			// Example: count 6, previous pick 2, and the draw gives 2. offset is then 1..3, so the
 			// index becomes 3, 4 or 5. A forced 0 on every 20th call is still shifted if the
 			// previous pick was 0.
 			int index = r.nextInt(count);
@@ -455,14 +454,14 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 			random_count = (random_count + 1) % 20;
 			if(random_count == 0) index = 0;
 			if(index == before_point && count > 1) {
-				int addon= r.nextInt((int)(count * 0.5f)) + 1;
-				index  = (index + addon) % count;
+				int offset= r.nextInt((int)(count * 0.5f)) + 1;
+				index  = (index + offset) % count;
 			}
 			before_point = index;
 			cs.moveToPosition(index);
 
 			String file_name = cs.getString(0);
-			String folder1 = cs.getString(3);
+			String folder = cs.getString(3);
 
 
 			int fore_face = cs.getInt(1);
@@ -473,7 +472,7 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 
 			// On success the buttons stay disabled until stop_voice re-enables them; on failure
 			// they are re-enabled here.
-			if(g_activity.speak_voice(file_name, folder1, true,100,2000,
+			if(g_activity.speak_voice(file_name, folder, true,100,MainActivity.TAG_TALK,
 					true)){
 				if(g_activity.getString(R.string.closed_caption).equals("true")){
 					Intent intent = new Intent("main_activity");
@@ -564,11 +563,11 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 	 * a voice plays.
 	 */
 	private void disable_button() {
-		final ButtonSprite button_0 = (ButtonSprite) getChildByTag(2000);
-		final ButtonSprite button_1 = (ButtonSprite) getChildByTag(2002);
+		final ButtonSprite center_button = (ButtonSprite) getChildByTag(2000);
+		final ButtonSprite talk_button = (ButtonSprite) getChildByTag(2002);
 
-		unregisterTouchArea(button_0);
-		unregisterTouchArea(button_1);
+		unregisterTouchArea(center_button);
+		unregisterTouchArea(talk_button);
 
 		if(is_admobe ){
 			final ButtonSprite button = (ButtonSprite) getChildByTag(2003);
@@ -577,29 +576,29 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 		}
 
 
-		button_0.setAlpha( 0.5f);
-		button_1.setAlpha( 0.5f);
+		center_button.setAlpha( 0.5f);
+		talk_button.setAlpha( 0.5f);
 	}
 
 
 	private void enable_button() {
-		final ButtonSprite button_0 = (ButtonSprite) getChildByTag(2000);
-		final ButtonSprite button_1 = (ButtonSprite) getChildByTag(2001);
-		final ButtonSprite button_2 = (ButtonSprite) getChildByTag(2002);
+		final ButtonSprite center_button = (ButtonSprite) getChildByTag(2000);
+		final ButtonSprite back_button = (ButtonSprite) getChildByTag(2001);
+		final ButtonSprite talk_button = (ButtonSprite) getChildByTag(2002);
 
-		registerTouchArea(button_0);
+		registerTouchArea(center_button);
 		// disable_button leaves 2001 registered, so it is dropped first to keep one touch area.
-		unregisterTouchArea(button_1);
-		registerTouchArea(button_1);
-		registerTouchArea(button_2);
+		unregisterTouchArea(back_button);
+		registerTouchArea(back_button);
+		registerTouchArea(talk_button);
 
 		if(is_admobe ){
 			final ButtonSprite button = (ButtonSprite) getChildByTag(2003);
 			registerTouchArea(button);
 			if(button != null)button.setAlpha(1f);
 		}
-		button_0.setAlpha( 1f);
-		button_2.setAlpha( 1f);
+		center_button.setAlpha( 1f);
+		talk_button.setAlpha( 1f);
 
 	}
 
@@ -610,9 +609,9 @@ public class BinetsuMainScene extends KeyListenScene implements ButtonSprite.OnC
 
 		// Reads string resource ad_url_<code>_<mode>. Background music is stopped after the view
 		// intent is sent.
-		int serialize_level = g_activity.getResources().getIdentifier(
+		int url_id = g_activity.getResources().getIdentifier(
 				"ad_url_" + g_code + "_" + index, "string", g_activity.getPackageName());
-		Uri uri = Uri.parse(g_activity.getString(serialize_level));
+		Uri uri = Uri.parse(g_activity.getString(url_id));
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		g_activity.startActivity(i);
 		BGM_Controller.stop_bgm(g_activity);

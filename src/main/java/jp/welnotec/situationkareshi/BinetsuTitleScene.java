@@ -116,7 +116,7 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 		/***********
 		 * profile / shop / album buttons
 		 **************/
-		String str[]=new String[]{g_activity. getString(R.string.title_profile),
+		String names[]=new String[]{g_activity. getString(R.string.title_profile),
 				g_activity. getString(R.string.title_shop),
 				g_activity. getString(R.string.title_album),
 		};
@@ -132,10 +132,10 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 		
 		for(int i=0;i<3;i++){
 			
-			this.button[i]=getBaseActivity().getResourceUtil().getButtonSprite(str[i]+".png", str[i]+"_on.png");
+			this.button[i]=getBaseActivity().getResourceUtil().getButtonSprite(names[i]+".png", names[i]+"_on.png");
 			menu.attachChild(this.button[i]);
 			// Tags 1000..1002 (profile, shop, album) are what onClick and button_set_touch_area
-			// look buttons up by. Keep the index order matching str[].
+			// look buttons up by. Keep the index order matching names[].
 			this.button[i].setTag(i+1000);
 			
 			this.button[i].setWidth(base_per*99*ap);
@@ -253,14 +253,14 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 				new DelayModifier(1.0f,new  IEntityModifier.IEntityModifierListener(){
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierFinished(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				opening_voice();
 			}
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				
 			}
 			
@@ -278,19 +278,19 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 		profile.setY(MainActivity.camera_height-profile.getHeight()- base_per*116);
 		profile.setAlpha(0);
 		
-		ButtonSprite start=getBaseActivity().getResourceUtil().getButtonSprite(g_code+"_profile_back.png", g_code+"_profile_back_on.png");
-		profile.attachChild(start);
-		start.setTag(5000);
-		start.setWidth(start.getWidth()*base_per);
-		start.setHeight(start.getHeight()*base_per);
-		start.setX((profile.getWidth()-start.getWidth())*0.5f);
+		ButtonSprite back=getBaseActivity().getResourceUtil().getButtonSprite(g_code+"_profile_back.png", g_code+"_profile_back_on.png");
+		profile.attachChild(back);
+		back.setTag(5000);
+		back.setWidth(back.getWidth()*base_per);
+		back.setHeight(back.getHeight()*base_per);
+		back.setX((profile.getWidth()-back.getWidth())*0.5f);
 		if(A_MOUSE.is_mouse(g_activity) || g_code.equals("n") ){
-			start.setY(profile.getHeight()-start.getHeight()- base_per*40);
+			back.setY(profile.getHeight()-back.getHeight()- base_per*40);
 		}else{
-			start.setY(profile.getHeight()-start.getHeight()- base_per*60);
+			back.setY(profile.getHeight()-back.getHeight()- base_per*60);
 		}
-		start.setOnClickListener(this);
-		start.setAlpha(0);
+		back.setOnClickListener(this);
+		back.setAlpha(0);
 
 		/****
 		 * twitterボタン
@@ -564,8 +564,8 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 		front_end.registerEntityModifier(new AlphaModifier(1.0f,0,1.0f,new IEntityModifier.IEntityModifierListener(){
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierFinished(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				switch(tag){
 				case 0://back
 					g_activity.s_select_scene(0);
@@ -578,8 +578,8 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 				}
 			}
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0,
-					IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				
 			}
 			
@@ -620,11 +620,11 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 
 
 	@Override
-	public boolean onSceneTouchEvent(Scene arg0, TouchEvent arg1) {
+	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 
 					AnimatedSprite bgm=(AnimatedSprite) this.getChildByTag(4000);
-					if(bgm.contains(arg1.getMotionEvent().getX(), arg1.getMotionEvent().getY())){
-						switch(arg1.getAction()){				
+					if(bgm.contains(pSceneTouchEvent.getMotionEvent().getX(), pSceneTouchEvent.getMotionEvent().getY())){
+						switch(pSceneTouchEvent.getAction()){				
 								
 							case TouchEvent.ACTION_UP:
 								click_bgm_on_off();
@@ -641,7 +641,7 @@ public class BinetsuTitleScene extends KeyListenScene implements ButtonSprite.On
 	
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent arg0) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Returning false leaves every key event, including back, unhandled by this scene.
 		return false;
 	}

@@ -43,11 +43,8 @@ public class GameView extends View {
      */
     private void set_scale(){
         float real_width = getMeasuredWidth();
-        float real_height = getMeasuredHeight();
 
-        float scale = real_width / base_width;
-
-        base_scale = scale;
+        base_scale = real_width / base_width;
     }
 
     /**

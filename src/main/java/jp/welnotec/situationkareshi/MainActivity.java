@@ -44,7 +44,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 	public static int camera_height;
 
 	/** Completion tag of the main scene's talk voice. */
-	private static final int TAG_TALK = 2000;
+	static final int TAG_TALK = 2000;
 
 	A_CustomPlayer voice_player;
 	private VoiceFiles voice_files;
@@ -187,7 +187,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 	}
 
 	private void show_caption(String text) {
-		ViewGroup box = (ViewGroup) findViewById(R.id.main_caption);
+		ViewGroup box = findViewById(R.id.main_caption);
 		box.removeAllViews();
 		AutoScrollView caption = new AutoScrollView(this);
 		box.addView(caption, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -201,7 +201,7 @@ public class MainActivity extends MultiSceneActivity implements A_OnCompletionLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup box = (ViewGroup) findViewById(R.id.main_caption);
+				ViewGroup box = findViewById(R.id.main_caption);
 				box.removeAllViews();
 				box.setVisibility(View.GONE);
 			}

@@ -46,7 +46,7 @@ public class TitleActivity extends Activity {
         setContentView(R.layout.title_layout);
         voice_files = new VoiceFiles(this);
 
-        TitleScene mainCanvas = (TitleScene)findViewById(R.id.title_scene);
+        TitleScene mainCanvas = findViewById(R.id.title_scene);
         mainCanvas.init(this);
 
         // Commands from the canvas arrive as local broadcasts with action "game_activity". The
@@ -61,7 +61,7 @@ public class TitleActivity extends Activity {
     //-------------------------
     private BroadcastReceiver mCommandRecivier = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("command");
             // Only these four command strings do anything; any other value matches no case and is
             // ignored.

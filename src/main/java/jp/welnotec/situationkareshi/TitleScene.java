@@ -146,7 +146,7 @@ public class TitleScene extends BaseView {
             case 0:     // スタート
                 // Hides the main buttons first. The skip and OK buttons are set interactive again
                 // when the panel's fade completes.
-                disable_ui(false);
+                enable_ui(false);
 
                 sound.SetAnimation(AnimType.ALPHA,0.0f,1.0f,0.5f);
                 sound_skip.SetAnimation(AnimType.ALPHA,0.0f,1.0f,0.5f);
@@ -175,7 +175,7 @@ public class TitleScene extends BaseView {
                 myprofile.SetListener(new CanvasSprite.AnimatorListener(){
                     @Override
                     public void complete() {
-                        disable_ui(true);
+                        enable_ui(true);
                     }
                 });
                 myprofile.StartAnimation();
@@ -183,7 +183,7 @@ public class TitleScene extends BaseView {
                 break;
 
             case 1:     // マイプロフィール
-                disable_ui(false);
+                enable_ui(false);
 
                 myprofile.SetAnimation(AnimType.ALPHA,0.0f,1.0f,0.5f);
                 profile_back.SetAnimation(AnimType.ALPHA,0.0f,1.0f,0.5f);
@@ -203,7 +203,7 @@ public class TitleScene extends BaseView {
                 ((MyApplication) activity.getApplication()).speak_voice(A_Data.get_code(activity) + "_voice_check1", false, 0, 0, true);
                 break;
             case 7:     // スキップ
-                disable_ui(false);
+                enable_ui(false);
                 Notify("go_main", false);
                 break;
             case 2:     // ショップ
@@ -213,7 +213,7 @@ public class TitleScene extends BaseView {
                 if (((TitleActivity) activity).check_file()) {
                     ((TitleActivity) activity).download_alert(A_Data.get_title(activity));
                 } else {
-                    disable_ui(false);
+                    enable_ui(false);
                     Notify("go_shop", false);
                 }
                 break;
@@ -222,12 +222,12 @@ public class TitleScene extends BaseView {
                 if (((TitleActivity) activity).check_file()) {
                     ((TitleActivity) activity).download_alert(A_Data.get_title(activity));
                 } else {
-                    disable_ui(false);
+                    enable_ui(false);
                     Notify("go_album", false);
                 }
                 break;
             case 5:     // 戻る
-                disable_ui(false);
+                enable_ui(false);
                 Notify("go_back", false);
                 break;
             case 4:
@@ -266,24 +266,24 @@ public class TitleScene extends BaseView {
      * Passing true shows and enables the six main buttons; passing false hides and disables them.
      * The overlay panels are not touched.
      */
-    private void disable_ui(boolean f) {
-        album_button.visible = f;
-        album_button.intractive = f;
+    private void enable_ui(boolean enable) {
+        album_button.visible = enable;
+        album_button.intractive = enable;
 
-        start_button.visible = f;
-        start_button.intractive = f;
+        start_button.visible = enable;
+        start_button.intractive = enable;
 
-        shop_button.visible = f;
-        shop_button.intractive = f;
+        shop_button.visible = enable;
+        shop_button.intractive = enable;
 
-        profile_button.visible = f;
-        profile_button.intractive = f;
+        profile_button.visible = enable;
+        profile_button.intractive = enable;
 
-        bgm_button.visible = f;
-        bgm_button.intractive = f;
+        bgm_button.visible = enable;
+        bgm_button.intractive = enable;
 
-        back_button.visible = f;
-        back_button.intractive = f;
+        back_button.visible = enable;
+        back_button.intractive = enable;
         invalidate();
     }
 }
