@@ -164,13 +164,11 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         // A null view only shows the stored repeat icon without advancing it.
         on_click_repeat(null);
 
-        ArrayList<String> command = new ArrayList<String>();
-        command.add(code);
         g_repeat_count = 0;
 
         // サービスを開始
         // 再生コントローラ
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             init_serveice();
         }
     }
@@ -252,31 +250,30 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         A_DB.check_db(this);
         //データベースをオープン
         SQLiteDatabase mDb = A_DB.mDbHelper.getWritableDatabase();
-        String code_plus = A_Data.get_code(this);
         String str_sql = "select voice,serifu,category_index,"
-                + "voice_collection_" + code_plus + ".total_index as v_total"
+                + "voice_collection_" + code + ".total_index as v_total"
                 + " ,folder ,already_open"
 
-                + ",voice_collection_" + code_plus + ".addon_index"
+                + ",voice_collection_" + code + ".addon_index"
                 + " , english"
                 + " ,addon.addon_code as code"
                 + ", album_icon,"
                 + "purchase_type from "
-                + "voice_collection_" + code_plus + " inner join "
+                + "voice_collection_" + code + " inner join "
                 + "addon"
                 + " on (addon.addon_index"
                 +
-                " = voice_collection_" + code_plus + ".addon_index"
+                " = voice_collection_" + code + ".addon_index"
                 +
                 " and "
                 + "addon.total_index"
-                + " = voice_collection_" + code_plus + ".total_index"
+                + " = voice_collection_" + code + ".total_index"
                 + " ) where "
-                + "voice_collection_" + code_plus + ".addon_type =" + "'" + code_plus + "'"
-                + " and addon.addon_type =" + "'" + code_plus + "' and "
+                + "voice_collection_" + code + ".addon_type =" + "'" + code + "'"
+                + " and addon.addon_type =" + "'" + code + "' and "
                 + "addon.enabled = 0"
                 + "  order by "
-                + "voice_collection_" + code_plus + ".total_index,"
+                + "voice_collection_" + code + ".total_index,"
                 + "category_index"
                 + ";";
         Log.v("Comment", "SQL  " + str_sql);
@@ -370,18 +367,18 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         if (g_check_list.size() > 0) {
             g_voice_index = -1;
             is_playlist_play = true;
-            int f = 0;
-            for (Integer chklist : g_check_list) {
-                Log.v("Comment", "push_index" + chklist + "   " + g_push_index + "   " + g_selected_index);
-                if (chklist == g_push_index) {
-                    g_voice_index = f;
+            int index = 0;
+            for (Integer checked_index : g_check_list) {
+                Log.v("Comment", "push_index" + checked_index + "   " + g_push_index + "   " + g_selected_index);
+                if (checked_index == g_push_index) {
+                    g_voice_index = index;
                     break;
                 }
-                if (chklist >= g_selected_index) {
-                    g_voice_index = f;
+                if (checked_index >= g_selected_index) {
+                    g_voice_index = index;
                     break;
                 }
-                f++;
+                index++;
             }
             if (g_voice_index == -1) {
                 g_voice_index = 0;
@@ -415,11 +412,11 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
     }
     //一時停止の画像に切り替える
     private void is_pause_image(boolean is_pause) {
-        ImageButton albruid_play = (ImageButton) findViewById(R.id.album_play);
+        ImageButton album_play = (ImageButton) findViewById(R.id.album_play);
         if ( is_pause == true ) {
-            albruid_play.setImageResource(R.drawable.album_pause_style);
+            album_play.setImageResource(R.drawable.album_pause_style);
         } else {
-            albruid_play.setImageResource(R.drawable.album_play_style);
+            album_play.setImageResource(R.drawable.album_play_style);
         }
     }
     //再生停止を行う
@@ -448,7 +445,7 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
     //再生中の項目の選択状態を切り替える
     private void list_check_item(boolean is_check) {
         if (g_play_position > -1) {
-            CollectionItem item = (CollectionItem) adapter.getItem(g_play_position);
+            CollectionItem item = adapter.getItem(g_play_position);
             item.selected = is_check;
             adapter.notifyDataSetChanged();
         }
@@ -467,12 +464,12 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         }
     }
     //上部のメニューの全選択ボタンを表示、処理する
-    private void is_allcheck_image(boolean is_pause) {
-        ImageButton albruid_play = (ImageButton) findViewById(R.id.album_allcheck);
-        if ( is_pause == true ) {
-            albruid_play.setImageResource(R.drawable.album_clear_style);
+    private void is_allcheck_image(boolean is_clear) {
+        ImageButton album_allcheck = (ImageButton) findViewById(R.id.album_allcheck);
+        if ( is_clear == true ) {
+            album_allcheck.setImageResource(R.drawable.album_clear_style);
         } else {
-            albruid_play.setImageResource(R.drawable.album_allcheck_style);
+            album_allcheck.setImageResource(R.drawable.album_allcheck_style);
         }
     }
     //全選択もしくは全非選択を実行する
@@ -609,7 +606,7 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
                     }
                     g_play_position = position;
                     g_push_index = position;
-                    CollectionItem item = (CollectionItem) adapter.getItem(position);
+                    CollectionItem item = adapter.getItem(position);
                     list_check_item(true);
                     if (item.enabled == true) {
                         g_selected_index = item.position;
@@ -665,8 +662,8 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
 
             ImageView head_icon = (ImageView) findViewById(R.id.head_icon);
             if ( item.icon.equals("0") == true ) {
-                String code_p = A_Data.get_code(this);
-                head_icon.setImageResource(getResources().getIdentifier(code_p + "_chara", "drawable", getPackageName()));
+                String code = A_Data.get_code(this);
+                head_icon.setImageResource(getResources().getIdentifier(code + "_chara", "drawable", getPackageName()));
             }else if (item.icon.equals("")==false) {
                 head_icon.setImageResource(getResources().getIdentifier(item.icon, "drawable", getPackageName()));
             }
@@ -904,10 +901,9 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         text_item.setText(text);
         Paint paint = new Paint();
         paint.setTextSize(text_item.getTextSize());
-        float wid_plus = paint.measureText("" + text_item.getText());
-        int width = (int) wid_plus;
-        final int f = scroll.getWidth();
-        final int max_count = width - f;
+        int width = (int) paint.measureText("" + text_item.getText());
+        final int scroll_width = scroll.getWidth();
+        final int max_count = width - scroll_width;
 
         runnable = new Runnable() {
             private int count = 0;
@@ -932,19 +928,19 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
 
     /**
      * Counts list 0 plus every enabled list from 1 to mylist_count-1, allowing 4 in all. Example:
-     * with lists 1–3 enabled, f is 4 and another can be added. With 4 enabled, f is 5 and the add
+     * with lists 1–3 enabled, list_count is 4 and another can be added. With 4 enabled, list_count is 5 and the add
      * is refused.
      */
     public void mylist_plus(View v) {
         on_click_stop(null);
         int mylist_count = A_Data.loadIntData(g_activity, "mylist_count", 1);
-        int f = 1;
+        int list_count = 1;
         for (int i = 1; i < mylist_count; i++) {
             if (A_Data.loadBooleanData(CollectionView.this, "mylist_enabled" + i, false)) {
-                f++;
+                list_count++;
             }
         }
-        if (f > 4) {
+        if (list_count > 4) {
             A_Util.tiny_alert(this, getString(R.string.info_head), getString(R.string.add_list_limit));
             return;
         }
@@ -992,9 +988,9 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
      * it, because my_list_copy reads the current index.
      */
     private void add_mylist(String folder_name, int index) {
-        String test = folder_name.replace(" ", "");
+        String name_without_spaces = folder_name.replace(" ", "");
         // Names made only of spaces are refused.
-        if ( test.length() < 1 ) {
+        if ( name_without_spaces.length() < 1 ) {
             A_Util.tiny_alert(this, getString(R.string.info_head), getString(R.string.add_list_alert) );
             return;
         }
@@ -1054,7 +1050,7 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
 
         DialogInterface.OnClickListener list_listener;
         DialogInterface.OnClickListener change_listener;
-        DialogInterface.OnClickListener cancel_listener;
+        DialogInterface.OnClickListener rename_listener;
 
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getString(R.string.mylist_title));
@@ -1076,13 +1072,13 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
 
         dialog.setSingleChoiceItems(spinner_array, g_change_target_list, change_listener);
 
-        cancel_listener = new DialogInterface.OnClickListener() {
+        rename_listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 change_list(index_list.get(g_change_target_list), spinner_array[g_change_target_list]);
             }
         };
-        dialog.setNeutralButton(getString(R.string.change_name), cancel_listener);
+        dialog.setNeutralButton(getString(R.string.change_name), rename_listener);
         dialog.setNegativeButton(getString(R.string.close), null);
         //ボタンをビルド
         AlertDialog alertDialog = dialog.create();
@@ -1195,7 +1191,7 @@ public class CollectionView extends FragmentActivity implements A_OnCompletionLi
         if ( serviceIntent != null ) {
             stopService(serviceIntent);
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int myPid = android.os.Process.myPid();
             android.os.Process.killProcess(myPid);
         }

@@ -32,10 +32,10 @@ public class NoCoinView extends BaseView {
 
 	/**
 	 * Builds the overlay: a dim mask, a message, a close button and two right-aligned numbers. The
-	 * first is coin_length; the second is the stored coin count. Must run before setCoin, since it
+	 * first is cost; the second is the stored coin count. Must run before setCoin, since it
 	 * creates coin_text.
 	 */
-	public void init(Activity activity, int coin_length){
+	public void init(Activity activity, int cost){
 
         this.SetActivity(activity);
         // Covers the whole 640×1136 layout at half opacity, dimming whatever is behind.
@@ -53,9 +53,9 @@ public class NoCoinView extends BaseView {
 
         TextPaint mTextPaint = new TextPaint();
         // With a 50 px wide layout, ALIGN_OPPOSITE right-aligns the number in left-to-right text.
-        StaticLayout mTextLayout = new StaticLayout(""+coin_length, mTextPaint, 50,
+        StaticLayout mTextLayout = new StaticLayout(""+cost, mTextPaint, 50,
                 Layout.Alignment.ALIGN_OPPOSITE, 1, 0, true);
-        coin_text = Text(""+coin_length, 22, Color.BLACK, 360, 480, mTextLayout);
+        coin_text = Text(""+cost, 22, Color.BLACK, 360, 480, mTextLayout);
         this.sprites.add(coin_text);
 
         // Shows 0 when no "coins" value has been saved.
@@ -71,7 +71,7 @@ public class NoCoinView extends BaseView {
     }
 
     /**
-     * Updates only the first number (the coin_length line), not the stored-coin line.
+     * Updates only the first number (the cost line), not the stored-coin line.
      */
     public void setCoin(int coin){
 

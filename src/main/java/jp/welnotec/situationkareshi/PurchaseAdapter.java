@@ -30,7 +30,7 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 		super(context,id,items);
 		g_context = context;
 		Point pt = Util.getDisplaySize(context);
-		g_width = (float)pt.x;
+		g_width = pt.x;
 		// Every row is 53% of the display width tall. For example, 640 px wide gives 339 px (339.2
 		// truncated). All rows share one params object.
 		params = new AbsListView.LayoutParams(
@@ -51,7 +51,7 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 			view.setLayoutParams(params);			
 		}
 		
-		PurchaseItem item = (PurchaseItem) getItem(position);
+		PurchaseItem item = getItem(position);
 
 		if (item != null) {
 			// 項目のタイトル
@@ -80,22 +80,22 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 			
 			// Iconの設定
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			String sc = A_Data.get_code(g_context);
+			String situation_code = A_Data.get_code(g_context);
 			// Drawables are looked up by resource name, which has no extension, so ".png" is
 			// stripped first.
-			String s = item.icon.replace(".png", ""); // pngの場合は取り除く
-			icon.setImageResource(g_context.getResources().getIdentifier(s,
+			String icon_name = item.icon.replace(".png", ""); // pngの場合は取り除く
+			icon.setImageResource(g_context.getResources().getIdentifier(icon_name,
 					"drawable", g_context.getPackageName()));
 			if(item.sub_icon != null){
 				sub_icon.setImageResource(g_context.getResources().getIdentifier(item.sub_icon,
 						"drawable", g_context.getPackageName()));
 			}else{
 				// A null sub_icon falls back to the situation-coded default drawable.
-				sub_icon.setImageResource(g_context.getResources().getIdentifier(sc+"_shop_sub_icon",
+				sub_icon.setImageResource(g_context.getResources().getIdentifier(situation_code+"_shop_sub_icon",
 						"drawable", g_context.getPackageName()));
 			}
 			
-			View shop_bought = (View) view.findViewById(R.id.shop_bought);
+			View shop_bought = view.findViewById(R.id.shop_bought);
 			// Purchased rows show the bought badge and hide both buy buttons. Every branch must
 			// set each button's visibility, since a recycled row keeps whatever the last item
 			// left.

@@ -60,21 +60,21 @@ public class PurchaseView extends PurchaseBaseView implements A_OnCompletionList
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 		param.width = A_Util.getHardwareSize(this).x;
 		// Header height is 0.209375 of the hardware width. For example, 640 px gives 134 px.
-		param.height = (int) ((float) param.width * 0.209375f);
+		param.height = (int) (param.width * 0.209375f);
 		iv.setLayoutParams(param);
 
 		init_situation(); // 画面を初期化
 
-		ArrayList<String> tapps = new ArrayList<String>();
-		tapps.add(A_Data.get_code(this));
-		create_purchase(tapps);
+		ArrayList<String> codes = new ArrayList<String>();
+		codes.add(A_Data.get_code(this));
+		create_purchase(codes);
 
 		//対応端末の情報を作る
 		movie = (MovieView) findViewById(R.id.movie_view);
 		RelativeLayout.LayoutParams mparam = (RelativeLayout.LayoutParams) movie.getLayoutParams();
 		mparam.width = Util.getDisplaySize(this).x;
 		// Movie strip height is the display width / 6.4. For example, 640 px gives 100 px.
-		mparam.height = (int) ((float) Util.getDisplaySize(this).x / 6.4f);
+		mparam.height = (int) (Util.getDisplaySize(this).x / 6.4f);
 		movie.setLayoutParams(mparam);
 
 		movie.init(this);
@@ -95,12 +95,10 @@ public class PurchaseView extends PurchaseBaseView implements A_OnCompletionList
 		String sc = A_Data.get_code(this);
 		String resource_name = "";
 
-		// 背景色
-		ImageView iv = (ImageView) findViewById(R.id.header_image);
 		// 背景画像
-		View ll = (View) findViewById(R.id.background);
+		View background = findViewById(R.id.background);
 		resource_name = sc + "_haikei5";
-		ll.setBackgroundResource(getResources().getIdentifier(resource_name, "drawable", getPackageName())); // 背景画像をセット
+		background.setBackgroundResource(getResources().getIdentifier(resource_name, "drawable", getPackageName())); // 背景画像をセット
 
 	}
 

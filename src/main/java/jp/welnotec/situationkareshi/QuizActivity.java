@@ -97,10 +97,10 @@ public class QuizActivity extends Activity implements AlertViewListener{
         // Keys are read in order, so a missing key leaves the fields after it at their defaults:
         // failed_message "" and mission_period 1.0 hour.
         try {
-            JSONObject obj = new JSONObject(result);
-            quiz_arr = obj.getJSONArray("quiz_data");
-            failed_message = obj.getString("mission_failed_message");
-            mission_period = obj.getDouble("mission_period");
+            JSONObject result_json = new JSONObject(result);
+            quiz_arr = result_json.getJSONArray("quiz_data");
+            failed_message = result_json.getString("mission_failed_message");
+            mission_period = result_json.getDouble("mission_period");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -424,21 +424,21 @@ public class QuizActivity extends Activity implements AlertViewListener{
             String db_folder = A_DB.return_sql_result(this, "voice_collection_" + chara_code, "folder", "voice = " + DatabaseUtils.sqlEscapeString(chara_voice));
 
             //追加フォルダ、標準フォルダ、DBのフォルダ、サンプルの順でファイル参照
-            String food_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/voice_" + chara_code + "_" + folder_no + "/";
+            String addon_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/voice_" + chara_code + "_" + folder_no + "/";
             String std_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/" + folder_no + "/";
             String db_folder_vc = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/" + db_folder + "/";
             String defo_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/sample/";
             
             // The first folder holding the file wins: addon folder, standard folder, the DB's
             // folder, then sample/. A raw resource with the voice's name is the last resort.
-            if( A_File.returnFile(food_folder + chara_voice + ".mp3" ) ){
-                FileInputStream food_fis = new FileInputStream(food_folder + chara_voice + ".mp3");
+            if( A_File.returnFile(addon_folder + chara_voice + ".mp3" ) ){
+                FileInputStream addon_fis = new FileInputStream(addon_folder + chara_voice + ".mp3");
 
                 g_voice_player.reset();
-                g_voice_player.setDataSource( food_fis.getFD() );
+                g_voice_player.setDataSource( addon_fis.getFD() );
                 g_voice_player.prepare();
 
-                food_fis.close();
+                addon_fis.close();
             }else if( A_File.returnFile(std_folder + chara_voice + ".mp3") ){
                 FileInputStream std_fis = new FileInputStream(std_folder + chara_voice + ".mp3");
 
@@ -526,11 +526,11 @@ public class QuizActivity extends Activity implements AlertViewListener{
         String folder_no = A_DB.return_sql_result(this, "voice_collection_" + chara_code, "addon_index", "voice = " + DatabaseUtils.sqlEscapeString(chara_voice));
         String db_folder = A_DB.return_sql_result(this, "voice_collection_" + chara_code, "folder", "voice = " + DatabaseUtils.sqlEscapeString(chara_voice));
 
-        String food_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/voice_" + chara_code + "_" + folder_no + "/";
+        String addon_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/voice_" + chara_code + "_" + folder_no + "/";
         String std_folder = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/" + folder_no + "/";
         String db_folder_vc = this.getFilesDir().getPath()+ "/situation_" + chara_code + "/" + db_folder + "/";
         
-        return A_File.returnFile(food_folder + chara_voice + ".mp3") || A_File.returnFile(std_folder + chara_voice + ".mp3") || A_File.returnFile(db_folder_vc + chara_voice + ".mp3");
+        return A_File.returnFile(addon_folder + chara_voice + ".mp3") || A_File.returnFile(std_folder + chara_voice + ".mp3") || A_File.returnFile(db_folder_vc + chara_voice + ".mp3");
     }
     
     /********
@@ -641,7 +641,7 @@ public class QuizActivity extends Activity implements AlertViewListener{
                         // Integer division comes first. For example, width 300 with 3 URLs gives
                         // steps of 100, so item 1 sets 100. Width 100 with 3 gives 33 per step, so
                         // the bar never quite fills. url_list must hold at least one URL here.
-                        layoutParams.width = (int) no * ( progress_width / (int) url_list.size() );
+                        layoutParams.width = no * ( progress_width / url_list.size() );
                         iv.setLayoutParams(layoutParams);
 
                         TextView view = (TextView) findViewById(R.id.progress_text);

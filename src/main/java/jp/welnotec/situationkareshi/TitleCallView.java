@@ -248,8 +248,8 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 		for(String file_name:list){
 			String path=getFilesDir().getPath()+"/situation_"+addon_type+"/sample/";
 			String file=path+file_name+".mp3";
-			boolean finish=A_File.returnFile(file);
-			if(!finish){
+			boolean exists=A_File.returnFile(file);
+			if(!exists){
 				url_list.add("data/situation_"+addon_type+"/voicecheck/"+file_name+".zip");
 				path_list.add(path);
 			}
@@ -390,7 +390,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 		g_remove_dialog = new Dialog(this);
 		g_remove_dialog.setContentView(layout);
 		g_remove_dialog.setCancelable(false);
-		g_remove_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		g_remove_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		g_remove_dialog.show();
 	}
 
@@ -421,7 +421,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 		g_remove_dialog = new Dialog(this);
 		g_remove_dialog.setContentView(layout);
 		g_remove_dialog.setCancelable(false);
-		g_remove_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		g_remove_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ListView list=(ListView)layout.findViewById(R.id.remove_list);
 		ArrayAdapter<String> adapter=new ArrayAdapter<>(this,android.R.layout.simple_list_item_single_choice,contents);
 		list.setAdapter(adapter);
@@ -486,7 +486,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 
 	public void exit_app(@SuppressWarnings("unused") View v){
 		BGM_Controller.stop_bgm(this);
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		finish();
