@@ -65,15 +65,15 @@ public class A_DialogAlert extends Dialog {
     /**
      * Has no cancel listener and no options, so the cancel button, if shown, only dismisses.
      */
-    public void dialog_message(Activity _activity, String _title, String _message, String _positive_text, String _cancel_text, View.OnClickListener _positive_litener) {
-        dialog_message(_activity, _title, _message, _positive_text, _cancel_text, _positive_litener, null, null);
+    public void dialog_message(Activity _activity, String _title, String _message, String _positive_text, String _cancel_text, View.OnClickListener _positive_listener) {
+        dialog_message(_activity, _title, _message, _positive_text, _cancel_text, _positive_listener, null, null);
     }
 
     /**
      * items and view are cleared here, so an instance that is reused drops the list or view
      * from an earlier call.
      */
-    public void dialog_message(Activity _activity, String _title, String _message, String _positive_text, String _cancel_text, View.OnClickListener _positive_litener, View.OnClickListener _cancel_listener, Map<String, String> _option) {
+    public void dialog_message(Activity _activity, String _title, String _message, String _positive_text, String _cancel_text, View.OnClickListener _positive_listener, View.OnClickListener _cancel_listener, Map<String, String> _option) {
         mActivity = _activity;
         d_title = _title;
         d_message = _message;
@@ -82,7 +82,7 @@ public class A_DialogAlert extends Dialog {
         positive_button_text = _positive_text;
         cancel_button_text = _cancel_text;
         cancel_listener = _cancel_listener;
-        positive_listener = _positive_litener;
+        positive_listener = _positive_listener;
         option = _option;
         show_alert(_activity);
     }
@@ -108,7 +108,7 @@ public class A_DialogAlert extends Dialog {
      * _view is added into R.id.view. addView throws if it already has a parent, so it cannot be
      * reused across dialogs.
      */
-    public void dialog_message(Activity _activity, String _title, View _view, String _positive_text, String _cancel_text, View.OnClickListener _positive_litener, View.OnClickListener _cancel_listener, Map<String, String> _option) {
+    public void dialog_message(Activity _activity, String _title, View _view, String _positive_text, String _cancel_text, View.OnClickListener _positive_listener, View.OnClickListener _cancel_listener, Map<String, String> _option) {
         mActivity = _activity;
         d_title = _title;
         d_message = null;
@@ -116,7 +116,7 @@ public class A_DialogAlert extends Dialog {
         items = null;
         positive_button_text = _positive_text;
         cancel_button_text = _cancel_text;
-        positive_listener = _positive_litener;
+        positive_listener = _positive_listener;
         cancel_listener = _cancel_listener;
         option = _option;
         show_alert(_activity);
@@ -202,8 +202,7 @@ public class A_DialogAlert extends Dialog {
                     // and "0.5" give height 300. The width must be an explicit size, because
                     // MATCH_PARENT (-1) or WRAP_CONTENT (-2) gives a negative height. A
                     // non-numeric value throws NumberFormatException.
-                    int _height = (int)(_lp.width * Float.parseFloat(_value));
-                    _lp.height = _height;
+                    _lp.height = (int)(_lp.width * Float.parseFloat(_value));
                     _base.setLayoutParams(_lp);
                 } else if ( _key.equals("title_text_align")) {
                     if ( _value.equals("center") ) {

@@ -106,18 +106,18 @@ public class A_DialogFragment extends Fragment {
 
         //cancel button の設定
         //存在しないなら削除
-        Button can_butt = (Button)my_view.findViewById(R.id.cancel_button);
+        Button cancel_button = (Button)my_view.findViewById(R.id.cancel_button);
         if(cancel_button_text == null){
-            can_butt.setVisibility(View.GONE);
+            cancel_button.setVisibility(View.GONE);
         }else{
         //存在するなら変更
-            can_butt.setText(cancel_button_text);
+            cancel_button.setText(cancel_button_text);
             if(cancel_listener!=null){
                // 設定されていればそのまま変更
-                can_butt.setOnClickListener(cancel_listener);
+                cancel_button.setOnClickListener(cancel_listener);
             }else{
                 //キャンセルを押したら閉じる
-                can_butt.setOnClickListener(new View.OnClickListener() {
+                cancel_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getFragmentManager().popBackStack();
@@ -152,8 +152,8 @@ public class A_DialogFragment extends Fragment {
 
         //追加Viewがあれば追加
         if(view!=null){
-          RelativeLayout linrel = (RelativeLayout)my_view.findViewById(R.id.view);
-            linrel.addView(view);
+          RelativeLayout view_layout = (RelativeLayout)my_view.findViewById(R.id.view);
+            view_layout.addView(view);
         }
 
 
@@ -247,10 +247,9 @@ public class A_DialogFragment extends Fragment {
 
     //単純なViewからリストを作る
     private void set_simple_view(){
-        String text_array[] = items;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 
-        for(String text : text_array){
+        for(String text : items){
             adapter.add(text);
         }
 

@@ -13,8 +13,8 @@ public class BGM_Controller {
      * looping. Does nothing while "bgm_on_off" is false (default true).
      */
     public static void start_bgm(final Context context){
-        boolean b_data = A_Data.loadBooleanData(context.getApplicationContext(), "bgm_on_off", true);
-        if(!b_data) return;
+        boolean is_bgm_on = A_Data.loadBooleanData(context.getApplicationContext(), "bgm_on_off", true);
+        if(!is_bgm_on) return;
         if (player != null) {
             player.start();
         }else{
@@ -29,8 +29,8 @@ public class BGM_Controller {
         // The name is saved before the on/off check, so a track requested while music is off still
         // becomes the one start_bgm(context) plays later.
         A_Data.saveStringGData(context.getApplicationContext(), "BGM_DATA", b_name);
-        boolean b_data = A_Data.loadBooleanData(context.getApplicationContext(), "bgm_on_off", true);
-        if(!b_data) return;
+        boolean is_bgm_on = A_Data.loadBooleanData(context.getApplicationContext(), "bgm_on_off", true);
+        if(!is_bgm_on) return;
 
         if(player == null) player = new A_CustomPlayer();
         bgm_init(context, b_name, 0.2f, is_looping);

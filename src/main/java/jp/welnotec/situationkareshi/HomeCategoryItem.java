@@ -9,5 +9,5 @@ public class HomeCategoryItem {
 	public int icon;
 	public String code;
 	public boolean enable_header;
-    public HomeFragmentClickListener lisetener;
+    public HomeFragmentClickListener listener;
 }

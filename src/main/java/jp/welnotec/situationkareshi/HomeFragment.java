@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
             item.actor = c.getString(c.getColumnIndex("actor"));
             item.icon = getResources().getIdentifier(item.code + "_chara", "drawable", getActivity().getPackageName());
             item.enable_header = !items.isEmpty();
-            item.lisetener = controller != null ? controller : (HomeFragmentClickListener) getActivity();
+            item.listener = controller != null ? controller : (HomeFragmentClickListener) getActivity();
             items.add(item);
         }
         c.close();

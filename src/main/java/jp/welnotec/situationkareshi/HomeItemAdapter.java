@@ -41,7 +41,7 @@ public class HomeItemAdapter extends ArrayAdapter<HomeCategoryItem> {
         Button button = (Button) cellView.findViewById(R.id.title);
         TextView name = (TextView) cellView.findViewById(R.id.name);
         ImageView icon = (ImageView) cellView.findViewById(R.id.icon);
-        View line_view = (View) cellView.findViewById(R.id.line_view);
+        View line_view = cellView.findViewById(R.id.line_view);
         line_view.setVisibility( item.enable_header ?  View.VISIBLE : View.INVISIBLE );
 
         button.setText(item.title);
@@ -71,11 +71,11 @@ public class HomeItemAdapter extends ArrayAdapter<HomeCategoryItem> {
         // The icon is square and its side equals the row height set above.
         icon.setLayoutParams(new LinearLayout.LayoutParams(icon_width, icon_width));
 
-        // item.lisetener must be set, or a tap throws NullPointerException.
+        // item.listener must be set, or a tap throws NullPointerException.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                item.lisetener.on_click_chara(view);
+                item.listener.on_click_chara(view);
             }
         });
 

@@ -57,18 +57,18 @@ public class MovieGetView  extends BaseView {
 
 
 		//閉じるボタンを作る
-		CanvasSprite yes_sprite = Sprite( R.drawable.get_close, 20 , 800 , 600, 71);
-		yes_sprite.intractive = true;
+		CanvasSprite close_sprite = Sprite( R.drawable.get_close, 20 , 800 , 600, 71);
+		close_sprite.intractive = true;
 		// Tag 999 marks the close button; TouchedUp checks for it.
-		yes_sprite.tag_index = 999;
-		yes_sprite.SetType(CanvasSpriteType.Button);
-		sprites.add(yes_sprite);
+		close_sprite.tag_index = 999;
+		close_sprite.SetType(CanvasSpriteType.Button);
+		sprites.add(close_sprite);
 		
 		//持っているコインを表示するテキスト
-		int c = A_Data.loadIntDataGB(activity, "coins", 0 );
+		int coins = A_Data.loadIntDataGB(activity, "coins", 0 );
 		TextPaint text1_paint = new TextPaint();
-		StaticLayout text1_layout = new StaticLayout(String.format( activity.getString(R.string.mycoin), c) , text1_paint, 256,Layout.Alignment.ALIGN_CENTER,1.0f, 0, true);
-		all_coin_text = Text( String.format( activity.getString(R.string.mycoin), c), 22, Color.BLACK, 193 , 622 , text1_layout );
+		StaticLayout text1_layout = new StaticLayout(String.format( activity.getString(R.string.mycoin), coins) , text1_paint, 256,Layout.Alignment.ALIGN_CENTER,1.0f, 0, true);
+		all_coin_text = Text( String.format( activity.getString(R.string.mycoin), coins), 22, Color.BLACK, 193 , 622 , text1_layout );
 		sprites.add(all_coin_text);
 				
 			

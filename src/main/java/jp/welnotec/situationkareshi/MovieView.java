@@ -82,10 +82,10 @@ public class MovieView extends BaseView {
 		CanvasSprite coin_sprite = Sprite( R.drawable.home_coin , 85, 33, 76,34 );
 		sprites.add(coin_sprite);
 
-		int c = A_Data.loadIntDataGB(activity, "coins", 0);
+		int coins = A_Data.loadIntDataGB(activity, "coins", 0);
 		// "%04d" zero-pads, so 37 becomes "0037". The 9999 cap in get_medal keeps the count at
 		// four digits.
-		coin_text = Text(""+String.format(Locale.US,"%04d",c), 24, Color.BLACK, 168, 45 , null );
+		coin_text = Text(""+String.format(Locale.US,"%04d",coins), 24, Color.BLACK, 168, 45 , null );
 		sprites.add(coin_text);
 
 		// set_video_time replaces this text with the remaining time.

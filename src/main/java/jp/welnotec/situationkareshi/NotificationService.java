@@ -231,11 +231,11 @@ public class NotificationService extends Service {
 
     }
 
-    private void sendMessage(String fin) {
+    private void sendMessage(String message) {
         Log.d("sender", "Broadcasting message");
         Intent intent = new Intent("NotificationService");
         // You can also include some extra data.
-        intent.putExtra("message", fin);
+        intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

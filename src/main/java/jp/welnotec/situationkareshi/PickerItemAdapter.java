@@ -22,8 +22,8 @@ public class PickerItemAdapter extends ArrayAdapter<PickerItem> {
 	 * コンストラクタ
 	 */
 	public PickerItemAdapter(Context context, int layoutResourceId,
-			List<PickerItem> cards) {
-		super(context, layoutResourceId, cards);
+			List<PickerItem> items) {
+		super(context, layoutResourceId, items);
 
 		// レイアウト・インフレーター取得
 		inflater = (LayoutInflater) context
@@ -52,8 +52,8 @@ public class PickerItemAdapter extends ArrayAdapter<PickerItem> {
 		if (item != null) {
 
 			// 値の表示
-			TextView menuView = (TextView) view.findViewById(R.id.picker_value);
-			menuView.setText(item.picker_value);
+			TextView valueView = (TextView) view.findViewById(R.id.picker_value);
+			valueView.setText(item.picker_value);
 
             // The checked row is transparent and the others are white. Without single-choice mode,
             // getCheckedItemPosition returns -1, so every row is white.

@@ -23,20 +23,20 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
     private final net.nend.android.internal.c.a.a d;
     private String m;
     private String n;
-    private final Context c_3;
+    private final Context context;
     private boolean o;
     private net.nend.android.internal.a_2.a e = net.nend.android.internal.a_2.a.NONE;
     private String f = null;
-    private String g_3 = null;
+    private String clickUrl = null;
     private String h = null;
     private String i = null;
     private Future<net.nend.android.internal.a_2> q;
     /**
      * These defaults are reported until a response replaces them.
      */
-    private int j_2 = 320;
-    private int k_2 = 50;
-    private int l_2 = 60;
+    private int width = 320;
+    private int height = 50;
+    private int reloadSeconds = 60;
     /**
      * A weak reference, so this object does not keep the listener alive. p() returns null once the
      * listener is collected or after q().
@@ -44,11 +44,11 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
     private WeakReference<net.nend.android.internal.b.a.a.b> p = null;
     private DisplayMetrics r;
 
-    public a_2(Context context, int spotId, String apiKey, DisplayMetrics mertics) {
-        this.c_3 = context;
-        this.r = mertics;
+    public a_2(Context context, int spotId, String apiKey, DisplayMetrics metrics) {
+        this.context = context;
+        this.r = metrics;
         this.d = new net.nend.android.internal.c.a.a(context, spotId, apiKey);
-        this.b = c.c(this.c_3);
+        this.b = c.c(this.context);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
 
     @Override
     public String c() {
-        return g_3;
+        return clickUrl;
     }
 
     @Override
@@ -78,17 +78,17 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
 
     @Override
     public int f() {
-        return j_2;
+        return width;
     }
 
     @Override
     public int g() {
-        return k_2;
+        return height;
     }
 
     @Override
     public int h() {
-        return l_2;
+        return reloadSeconds;
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
         net.nend.android.internal.a_2 response = null;
         try {
             String body = new String(data, "UTF-8");
-            net.nend.android.internal.c.a.c parser = new net.nend.android.internal.c.a.c(c_3);
+            net.nend.android.internal.c.a.c parser = new net.nend.android.internal.c.a.c(context);
             response = (net.nend.android.internal.a_2) parser.a(body);
         } catch (Exception e) {
             // Assertions are normally disabled on Android, so the error is logged and null is
@@ -246,12 +246,12 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
         assert (response != null);
         // The image-ad fields are replaced and h is cleared.
         this.e = net.nend.android.internal.a_2.a.ADVIEW;
-        this.l_2 = l.a(response.h());
+        this.reloadSeconds = l.a(response.h());
         this.f = response.b();
-        this.g_3 = response.c();
+        this.clickUrl = response.c();
         this.i = response.e();
-        this.k_2 = response.g();
-        this.j_2 = response.f();
+        this.height = response.g();
+        this.width = response.f();
         this.m = response.i();
         this.n = response.j();
         this.o = response.k();
@@ -260,18 +260,18 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
 
     private void c(net.nend.android.internal.a_2 response) {
         assert (response != null);
-        // For web content, the image and click fields are cleared. Unlike d(), l_2 keeps its
-        // previous value.
+        // For web content, the image and click fields are cleared. Unlike d(), reloadSeconds keeps
+        // its previous value.
         this.e = net.nend.android.internal.a_2.a.WEBVIEW;
         this.h = response.d();
         this.f = null;
-        this.g_3 = null;
+        this.clickUrl = null;
         this.i = null;
         this.m = null;
         this.n = null;
         this.o = response.k();
-        this.k_2 = response.g();
-        this.j_2 = response.f();
+        this.height = response.g();
+        this.width = response.f();
     }
 
     private void d(net.nend.android.internal.a_2 response) {
@@ -279,14 +279,14 @@ public final class a_2 implements net.nend.android.internal.b.a.a.a, g.b {
         this.e = net.nend.android.internal.a_2.a.DYNAMICRETARGETING;
         this.h = response.d();
         this.f = null;
-        this.g_3 = null;
+        this.clickUrl = null;
         this.i = null;
         this.m = null;
         this.n = null;
         this.o = response.k();
-        this.k_2 = response.g();
-        this.j_2 = response.f();
-        this.l_2 = l.a(response.h());
+        this.height = response.g();
+        this.width = response.f();
+        this.reloadSeconds = l.a(response.h());
     }
 
 }
