@@ -39,27 +39,27 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Loads the clip named randam_roll into g_voice_player. A downloaded mp3 is used when present,
+     * Loads the clip named voice_name into g_voice_player. A downloaded mp3 is used when present,
      * otherwise the raw resource of the same name. Playback starts only when auto_start is true.
      * Any IO, argument or state error is printed and swallowed, so callers get no failure signal.
      */
-    public void speak_voice(String randam_roll, boolean completion, int delay_time, int id, boolean auto_start){
+    public void speak_voice(String voice_name, boolean completion, int delay_time, int id, boolean auto_start){
 
             try {
 
                 float volume = 1;    // 0.0〜1.0
 
                 String code = A_Data.get_code(this);
-                // For example, randam_roll "v01" resolves to
+                // For example, voice_name "v01" resolves to
                 // <filesDir>/situation_<code>/sample/v01.mp3, so a downloaded file takes
                 // precedence over the bundled one.
                 String base_dir = this.getFilesDir().getPath() + "/situation_" +code+"/sample/";
 
-                if(A_File.returnFile(base_dir + randam_roll + ".mp3")){
+                if(A_File.returnFile(base_dir + voice_name + ".mp3")){
 
                     // Closed only after prepare (or its failure), so the descriptor stays valid
                     // while the source is read.
-                    try (FileInputStream fis = new FileInputStream(base_dir + randam_roll+ ".mp3")) {
+                    try (FileInputStream fis = new FileInputStream(base_dir + voice_name+ ".mp3")) {
                         // Reset before each new source so the previous clip's state is cleared.
                         g_voice_player.reset();
                         g_voice_player.setDataSource(fis.getFD());
@@ -69,7 +69,7 @@ public class MyApplication extends Application {
                 }else {
 
                     // getIdentifier returns 0 when no raw resource has this name.
-                    int raw_id = this.getResources().getIdentifier(randam_roll, "raw", this.getPackageName());
+                    int raw_id = this.getResources().getIdentifier(voice_name, "raw", this.getPackageName());
                     Uri raw_uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + raw_id);
                     g_voice_player.reset();
                     g_voice_player.setDataSource(this, raw_uri);

@@ -336,7 +336,6 @@ public class VoiceFiles extends ContextWrapper {
         is_download = false;
 
         if (code > -1) {
-            final int p = code;
             // View changes go through runOnUiThread, so this callback may be invoked from any
             // thread.
             this.runOnUiThread(new Runnable() {
@@ -345,14 +344,14 @@ public class VoiceFiles extends ContextWrapper {
                     ImageView graph = (ImageView) findViewById(R.id.graph);
                     LinearLayout.LayoutParams linear = (LinearLayout.LayoutParams) graph.getLayoutParams();
                     // The width per file is divided first, with integer division. With width 600
-                    // and 4 files, p=2 gives 2*150=300. With 7 files, 600/7=85, so p=6 gives only
+                    // and 4 files, code 2 gives 2*150=300. With 7 files, 600/7=85, so code 6 gives only
                     // 510.
-                    linear.width = p * (progress_width / url_list.size());
+                    linear.width = code * (progress_width / url_list.size());
                     graph.setLayoutParams(linear);
 
                     TextView progress_text = (TextView) findViewById(R.id.progress_text);
-                    // Shown one-based: p=2 of 4 reads "3/4".
-                    progress_text.setText((p + 1) + "/" + url_list.size());
+                    // Shown one-based: code 2 of 4 reads "3/4".
+                    progress_text.setText((code + 1) + "/" + url_list.size());
                 }
             });
         }
