@@ -293,13 +293,13 @@ public class MovieView extends BaseView {
     	int low_num = A_Data.loadIntDataGB(activity, "low", 3)-1;
 
     	
-		Random r1;
-		r1= new Random();
+		Random random;
+		random= new Random();
 		int rand=0;
 		
 		 // Only the last of the 20 draws is used.
 		 for(int i = 0; i < 20; i++) {
-		     rand = r1.nextInt(100);
+		     rand = random.nextInt(100);
 		 }
 		 
 		 
@@ -308,14 +308,14 @@ public class MovieView extends BaseView {
 		// With the defaults, 81..99 (19%) gives 2..10, 61..80 (20%) gives 2..6, and 0..60 (61%)
 		// gives 2..3.
 		if( rand > high ){
-			r1= new Random();
-			pt= r1.nextInt(high_num) + 2;
+			random= new Random();
+			pt= random.nextInt(high_num) + 2;
 		}else if( rand > middle ){
-			r1= new Random();
-			pt= r1.nextInt(middle_num) + 2;
+			random= new Random();
+			pt= random.nextInt(middle_num) + 2;
 		}else{
-			r1= new Random();
-			pt= r1.nextInt(low_num) + 2;
+			random= new Random();
+			pt= random.nextInt(low_num) + 2;
 		}
 
 		//コイン数を増やす

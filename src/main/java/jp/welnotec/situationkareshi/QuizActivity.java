@@ -676,11 +676,11 @@ public class QuizActivity extends Activity implements AlertViewListener{
         alphaAnimation.setFillAfter( true );
         alphaAnimation.setAnimationListener(new AnimationListener(){
                 @Override
-                public void onAnimationStart(Animation arg0){}
+                public void onAnimationStart(Animation animation){}
                 @Override
-                public void onAnimationRepeat(Animation arg0){}
+                public void onAnimationRepeat(Animation animation){}
                 @Override
-                public void onAnimationEnd(Animation arg0){
+                public void onAnimationEnd(Animation animation){
                     View progress = findViewById(R.id.progress);
                     progress.setVisibility(View.INVISIBLE);
                     View front = findViewById(R.id.front);

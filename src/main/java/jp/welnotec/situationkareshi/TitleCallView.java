@@ -346,7 +346,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		if(animation_tag==2){
 			findViewById(R.id.progress).setVisibility(View.INVISIBLE);
 		}
@@ -362,11 +362,11 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
@@ -495,7 +495,7 @@ public class TitleCallView extends Activity implements Animation.AnimationListen
 	private void get_http(){
 		MyAsyncTask task=new MyAsyncTask(){
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String response=null;
 				try {
 					response = run ("http://ad-config.example/judgment_data/situkare_android_ad.html");
